@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class DummyKey implements CipherKey
+{
+}

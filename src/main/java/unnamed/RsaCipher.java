@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class RsaCipher implements Cipher {
+
+    private RsaEngine eng;
+
+    /// RSA cipher constructor
+    public RsaCipher() {
+    }
+
+    /// Performs preliminary initialization of asymmetric cryptographic algorithm.
+    /// @param forEncryption Operation mode of this algorithm (true for encryption).
+    /// @param param Algorithm-specific parameters.
+    public final void init(boolean forEncryption, CipherKey param) {
+        if (this.eng == null) {
+            this.eng = new RsaEngine();
+        }
+
+        this.eng.init(forEncryption, param);
+    }
+
+    /// {@inheritDoc}
+    public final int getInputBlockSize() {
+        return this.eng.getInputBlockSize();
+    }
+
+    /// {@inheritDoc}
+    public final int getOutputBlockSize() {
+        return this.eng.getOutputBlockSize();
+    }
+
+    /// Encode, decode or process the data in the block depending on
+    /// the operation mode passed to the init method.
+    /// @param in the buffer containing the data to be encode or decode
+    /// @param inOff offset of the data in the input buffer
+    /// @param inLen length of the data in the input buffer
+    /// @return byte buffer with the processed data.
+    public final byte[] processBlock(byte[] in, int inOff, int inLen) {
+        if (this.eng == null) {
+            throw new IllegalStateException("RSA engine not initialised");
+        } else {
+            ByteSource res = this.eng.encodeInput(in, inOff, inLen);
+            ByteSource res1 = this.eng.modPowWithKey(res);
+            byte[] res2 = this.eng.decodeOutput(res1);
+            return res2;
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+final class RsaEngine {
+    private KeyPairParameters key;
+    private boolean forEncryption;
+
+    public final void init(boolean paramEncrypt, CipherKey params) {
+        if (params instanceof PlainPayload) {
+            // parameters of this kind leave the engine without a key
+            PlainPayload param = (PlainPayload) params;
+            this.key = (KeyPairParameters) null;
+        } else {
+            this.key = (KeyPairParameters) params;
+        }
+
+        this.forEncryption = paramEncrypt;
+    }
+
+    public final int getInputBlockSize() {
+        int bitSize = this.key.getPublicKey().bitLength();
+        if (this.forEncryption) {
+            return (bitSize + 7) / 8 - 1;
+        } else {
+            return (bitSize + 7) / 8;
+        }
+    }
+
+    public final int getOutputBlockSize() {
+        int bitSize = this.key.getPublicKey().bitLength();
+        if (this.forEncryption) {
+            return (bitSize + 7) / 8;
+        } else {
+            return (bitSize + 7) / 8 - 1;
+        }
+    }
+
+    public final ByteSource encodeInput(byte[] in, int inOff, int inLen) {
+        if (inLen > this.getInputBlockSize() + 1) {
+            throw new DataLengthException("input too large for RSA cipher.");
+        } else if (inLen == this.getInputBlockSize() + 1 && !this.forEncryption) {
+            throw new DataLengthException("input too large for RSA cipher.");
+        } else {
+            byte[] block;
+            if (inOff == 0 && inLen == in.length) {
+                block = in;
+            } else {
+                block = new byte[inLen];
+                System.arraycopy(in, inOff, block, 0, inLen);
+            }
+
+            ByteSource input = new ByteSource(1, block);
+            if (input.compareTo(this.key.getPublicKey()) >= 0) {
+                throw new DataLengthException("input too large for RSA cipher.");
+            } else {
+                return input;
+            }
+        }
+    }
+
+    public final byte[] decodeOutput(ByteSource res) {
+        byte[] rawOutput = res.toByteArray();
+        byte[] result;
+        int i;
+        if (this.forEncryption) {
+            if (rawOutput[0] == 0 && rawOutput.length > this.getOutputBlockSize()) {
+                result = new byte[rawOutput.length - 1];
+
+                for (i = 1; i < rawOutput.length; ++i) {
+                    result[i - 1] = rawOutput[i];
+                }
+
+                return result;
+            }
+
+            if (rawOutput.length < this.getOutputBlockSize()) {
+                result = new byte[this.getOutputBlockSize()];
+
+                for (i = 0; i < rawOutput.length; ++i) {
+                    result[i + (result.length - rawOutput.length)] = rawOutput[i];
+                }
+
+                return result;
+            }
+        } else if (rawOutput[0] == 0) {
+            result = new byte[rawOutput.length - 1];
+
+            for (i = 1; i < rawOutput.length; ++i) {
+                result[i - 1] = rawOutput[i];
+            }
+
+            return result;
+        }
+
+        return rawOutput;
+    }
+
+    public final ByteSource modPowWithKey(ByteSource input) {
+        if (this.key instanceof CurveParams) {
+            CurveParams crtKey = (CurveParams) this.key;
+            ByteSource p = crtKey.getX();
+            ByteSource q = crtKey.getY();
+            ByteSource dP = crtKey.getZ();
+            ByteSource dQ = crtKey.getW();
+            ByteSource qInv = crtKey.getV();
+            ByteSource mP = (input.remainder(p)).modPow(dP, p);
+            ByteSource mQ = (input.remainder(q)).modPow(dQ, q);
+            ByteSource h = (mP.subtract(mQ)).multiply(qInv).mod(p);
+            ByteSource m = h.multiply(q).add(mQ);
+            return m;
+        } else {
+            return (input.modPow(this.key.getPrivateKey(), this.key.getPublicKey()));
+        }
+    }
+}

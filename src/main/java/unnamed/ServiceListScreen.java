@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.midevex.PaynetMobile;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class ServiceListScreen implements CommandListener
+{
+    private Vector services;
+    private Category2 category;
+    private Displayable returnScreen = null;
+    private Display display = null;
+    private List list;
+    private Command backCommand = new Command("Orqaga", Command.BACK, 1);
+
+    public ServiceListScreen(Displayable screen, Display display, Category2 category)
+    {
+        list = new List((new StringBuffer()).append("Xizmatlar - ").append(category.getName()).toString(), List.IMPLICIT);
+        returnScreen = screen;
+        this.display = display;
+        this.category = category;
+        services = new Vector();
+
+        for(int i = 0; i < PaynetMobile.serviceList.size(); i++)
+        {
+            RecordState state;
+            if((state = (RecordState)PaynetMobile.serviceList.elementAt(i)).getSequence() == category.getType())
+            {
+                services.addElement(state);
+            }
+        }
+    }
+
+    public final void show()
+    {
+        for(int i = 0; i < services.size(); i++)
+        {
+            RecordState state = (RecordState)services.elementAt(i);
+            list.append(state.getTitle(), null);
+        }
+
+        list.addCommand(backCommand);
+        list.setCommandListener(this);
+        display.setCurrent(list);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        if(command == backCommand)
+        {
+            display.setCurrent(returnScreen);
+        }
+        else if(command == List.SELECT_COMMAND)
+        {
+            RecordState service = (RecordState)services.elementAt(((List)displayable).getSelectedIndex());
+            ServiceType serviceType = (ServiceType)PaynetMobile.serviceTypeList.get(new Integer(service.getOffset()));
+            System.out.println((new StringBuffer()).append("Service type: ").append(serviceType.getCode()).toString());
+            OrderScreen orderScreen;
+            (orderScreen = new OrderScreen(list, display, service, serviceType, category.getName())).buildForm();
+        }
+    }
+}

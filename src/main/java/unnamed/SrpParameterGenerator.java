@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * Generates a key pair from two random probable primes.
+ */
+public final class SrpParameterGenerator {
+
+    //big integer value 1
+    private static final ByteSource one = ByteSource.of(1L);
+
+    private GeneratorParams params;
+
+    /**
+     * Default constructor.
+     */
+    public SrpParameterGenerator() {
+        //empty constructor
+    }
+
+    /**
+     * Sets up the generator settings.
+     *
+     * @param params Parameters for the generator.
+     */
+    public final void setParams(ServiceInfoStore params) {
+        this.params = (GeneratorParams)params;
+    }
+
+    /**
+     * Generates the key pair.
+     *
+     * @return <code>KeyPair</code> containing a private and public key.
+     */
+    public final KeyPair generateKeys() {
+        int size = params.getBitLength();
+        int certainty = ((size + 1) / 2);
+        int smallSize = (size - certainty);
+        int threshold = (size / 3);
+
+        //bignum operations
+        ByteSource n;
+        ByteSource p;
+        ByteSource q;
+        ByteSource d;
+        ByteSource g = params.getBase();
+        ByteSource x;
+        ByteSource y;
+        ByteSource z;
+
+        do {
+            p = new ByteSource(certainty, 1, params.getRandom());
+        } while (p.gcd(g).equals(one) || !p.isProbablePrime(
+                params.getLimit())
+                || (!g.modPow(p.subtract(one)).equals(one)));
+
+        while (true) {
+            do {
+                q = new ByteSource(smallSize, 1, params.getRandom());
+            } while (q.subtract(p).abs().bitLength() < threshold
+                    || q.gcd(g).equals(one)
+                    || (!q.isProbablePrime(params.getLimit()))
+                    || (!g.modPow(q.subtract(one)).equals(one)));
+
+            n = p.multiply(q);
+
+            if (n.bitLength() != params.getBitLength()) {
+                //target bit length missed: change p and pick a new q
+                p = p.add(q);
+            } else {
+                break;
+            }
+        }
+
+        if (p.compareTo(q) < 0) {
+            //swap if need be
+            ByteSource x1 = p;
+            
+            p = q;
+            q = x1;
+        }
+
+        ByteSource pLessOne = p.subtract(one);
+        ByteSource qLessOne = q.subtract(one);
+        d = g.mod(pLessOne.multiply(qLessOne));
+        y = d.modSubtract(pLessOne);
+        z = d.modSubtract(qLessOne);
+        x = q.mod(p);
+
+        return new KeyPair(new KeyPairParameters(false, n, g),
+                new CurveParams(n, g, d, p, q, y, z, x));
+    }
+}
