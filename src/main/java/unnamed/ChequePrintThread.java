@@ -23,8 +23,8 @@ final class ChequePrintThread extends Thread {
             PaynetMobile.printer.printLine(FlagParameter.currentTimestamp(), false, false);
 
             int start;
-            for (start = 0; start < OrderScreen.getFields(this.orderSc).size(); ++start) {
-                final ResultField fld = (ResultField) OrderScreen.getFields(this.orderSc).elementAt(start);
+            for (start = 0; start < OrderScreen.getFieldList(this.orderSc).size(); ++start) {
+                final ResultField fld = (ResultField) OrderScreen.getFieldList(this.orderSc).elementAt(start);
                 if ((fld.getFlags() & 4) != 0) {
                     if ((fld.getFlags() & 2) != 0) {
                         PaynetMobile.printer.printLine(fld.getLabel() + ": " + fld.getValue(), true, false);
@@ -36,7 +36,7 @@ final class ChequePrintThread extends Thread {
 
             final String chequeInfo;
             if ((chequeInfo = (String) PaynetMobile.chequeInfoList
-                    .get(new Integer(OrderScreen.getService(this.orderSc).getId()))) != null) {
+                    .get(new Integer(OrderScreen.getOrder(this.orderSc).getLength()))) != null) {
                 PaynetMobile.printer.feedLine();
                 PaynetMobile.printer.printText(chequeInfo);
                 PaynetMobile.printer.feedLine();
@@ -61,7 +61,7 @@ final class ChequePrintThread extends Thread {
         } catch (SecurityException se) {
             Alerts.showAlert(OrderScreen.getForm(this.orderSc), OrderScreen.getDisplay(this.orderSc), se.toString());
         } finally {
-            OrderScreen.getForm(this.orderSc).removeCommand(OrderScreen.getPrintCommand(this.orderSc));
+            OrderScreen.getForm(this.orderSc).removeCommand(OrderScreen.getSendCommand(this.orderSc));
         }
 
     }

@@ -79,7 +79,11 @@ public final class ConfigScreen implements Runnable, CommandListener
    {
       if(command == this.saveCommand)
       {
-         PaynetMobile.configData.password = this.passwordField.getString();
+         Sha256Digest digest;
+         (digest = new Sha256Digest()).update(this.passwordField.getString().getBytes(), 0, this.passwordField.getString().length());
+         byte[] hash = new byte[32];
+         digest.doFinal(hash, 0);
+         PaynetMobile.configData.password = new String(HexCodec.encode(hash));
          PaynetMobile.configData.passwordProtected = (byte)(this.passwordChoice.isSelected(0)?1:0);
          PaynetMobile.configData.save();
          Alerts.showAlert(this.parent, this.display, "Konfiguratsiya saqlandi");

@@ -83,12 +83,8 @@ public final class ConfigStore
          ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
          DataOutputStream data;
          (data = new DataOutputStream(byteStream)).writeUTF(this.paynetId);
-         // the password is stored as a hex-encoded SHA-256 hash
-         Sha256Digest digest;
-         (digest = new Sha256Digest()).update(this.password.getBytes(), 0, this.password.length());
-         byte[] hash = new byte[32];
-         digest.doFinal(hash, 0);
-         data.writeUTF(new String(HexCodec.encode(hash)));
+         // the password is held and stored as a hex-encoded SHA-256 hash (ConfigScreen hashes it)
+         data.writeUTF(this.password);
          data.writeByte(this.passwordProtected);
          data.writeByte(this.receiptSigned);
          if(this.url == null || this.url.indexOf("btspp") == -1)

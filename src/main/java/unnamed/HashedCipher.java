@@ -347,14 +347,14 @@ public class HashedCipher
         cipher = new HashedCipher(new ModeWrapper(decode).getCipher());
 
         CurveParams params1 = new CurveParams(
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.b_2())), 
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.a_3())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.c_2())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.d())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.e())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.f())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.g())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.h()))
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyH()))
             );
 
         // false selects decryption. Because the key is not a PlainPayload, a CryptoRandom is
@@ -389,14 +389,14 @@ public class HashedCipher
         PssSigner signer = new PssSigner(cipher, digest, 20);
 
         CurveParams params1 = new CurveParams(
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.b_2())), 
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.a_3())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.c_2())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.d())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.e())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.f())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.g())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.h())));
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
+            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyH())));
         
         signer.init( true, params1);
         
@@ -409,7 +409,7 @@ public class HashedCipher
             // It returns null when signing throws CryptoException2.
             signature = signer.generateSignature();
         }
-        catch (CryptoException2 e)
+        catch (BaseCryptoException e)
         {            
             
         }

@@ -35,8 +35,8 @@ public final class KeyPhraseScreen extends Form implements CommandListener
    {
       if(command == this.okCommand)
       {
-         PaynetMobile.keyStore.setPassphrase(this.phraseField.getString());
-         PaynetMobile.keyStore.save();
+         PaynetMobile.keyStore.setEncryptionKey(this.phraseField.getString());
+         PaynetMobile.keyStore.loadFromStore();
          this.display.setCurrent(this.returnScreen);
       }
    }

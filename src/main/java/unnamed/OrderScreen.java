@@ -93,8 +93,9 @@ public final class OrderScreen implements CommandListener {
                         items[i] = new ChoiceGroup(field.getLabel(),
                                 ChoiceGroup.MULTIPLE);
                     } else if ("E".equals(field.getType())) {
+                        // buildPacket sends whether the first of these is selected
                         items[i] = new ChoiceGroup(field.getLabel(),
-                                ChoiceGroup.EXCLUSIVE);
+                                ChoiceGroup.EXCLUSIVE, new String[] {"Ha", "Yo'q"}, null);
                     }
                 }
                 form.append(items[i]);
@@ -102,8 +103,8 @@ public final class OrderScreen implements CommandListener {
         }
         form.addCommand(backCommand);
         // The form gets either the seal command or the send command, never both. Seal appears only
-        // when printMode is 1 and fields exist.
-        if (PaynetMobile.configData.printMode == 1 && cart.getFields() != null) {
+        // when receiptSigned is 1 and fields exist.
+        if (PaynetMobile.configData.receiptSigned == 1 && cart.getFields() != null) {
             form.addCommand(sealCommand);
         } else {
             form.addCommand(sendCommand);
@@ -149,7 +150,7 @@ public final class OrderScreen implements CommandListener {
             }
             // Without a stored key phrase nothing is sent. The phrase screen returns to the form,
             // and the user must press send again.
-            if (!PaynetMobile.keyStore.hasKeyPhrase()) {
+            if (!PaynetMobile.keyStore.isLoaded()) {
                 KeyPhraseScreen keyScreen = new KeyPhraseScreen(
                         "\u041a\u043e\u0434\u043e\u0432\u0430\u044f \u0444\u0440\u0430\u0437\u0430",
                         display, form);
@@ -303,8 +304,8 @@ public final class OrderScreen implements CommandListener {
 
             // Encrypt payload
             SymmetricCipher cipher = new SymmetricCipher(HexCodec.encode(
-                    PaynetMobile.keyStore.getKey()));
-            // The cipher is keyed with the hex encoding of the stored key, not the raw key bytes.
+                    PaynetMobile.keyStore.getSessionKey()));
+            // The cipher is keyed with the session key's bytes, decoded from its hex.
             String encryptedHex = new String(HexCodec.encode(
                     cipher.encrypt(rawPayload)));
 
@@ -314,7 +315,7 @@ public final class OrderScreen implements CommandListener {
 
             // The signature is taken over the raw, unencrypted payload, so it has to be checked
             // against the decrypted bytes.
-            payloadOut.writeUTF(PaynetMobile.configData.clientId);
+            payloadOut.writeUTF(PaynetMobile.configData.paynetId);
             payloadOut.writeUTF(encryptedHex);
             payloadOut.writeUTF(signedHex);
 

@@ -81,7 +81,7 @@ public final class PaymentScreen implements CommandListener {
         try {
             var baos = new ByteArrayOutputStream();
             var dataOS = new DataOutputStream(baos);
-            dataOS.writeUTF(PaynetMobile.configData.terminalId);
+            dataOS.writeUTF(PaynetMobile.configData.paynetId);
             return baos.toByteArray();
         } catch (Exception e) {
             throw sneakyThrow(e);

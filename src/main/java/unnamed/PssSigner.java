@@ -67,7 +67,7 @@ public final class PssSigner {
     public final void init(boolean forSigning, CipherKey param) {
         CipherKey     kParam;
         
-        if (param instanceof RandomKeyParams) {
+        if (param instanceof PlainPayload) {
             random = null;
             kParam = null;
         } else {
@@ -75,11 +75,11 @@ public final class PssSigner {
             random = new CryptoRandom();
         }
 
-        engine.init(true, kParam);
+        engine.initCipher(true, kParam);
 
         KeyPairParameters    kParams;
 
-        if (kParam instanceof PublicKeyParams) {
+        if (kParam instanceof DummyKey) {
             kParams = null;
         } else {
             kParams = (KeyPairParameters)kParam;

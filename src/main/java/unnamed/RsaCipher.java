@@ -11,7 +11,7 @@ public final class RsaCipher implements Cipher {
     /// Performs preliminary initialization of asymmetric cryptographic algorithm.
     /// @param forEncryption Operation mode of this algorithm (true for encryption).
     /// @param param Algorithm-specific parameters.
-    public final void init(boolean forEncryption, CipherKey param) {
+    public final void initCipher(boolean forEncryption, CipherKey param) {
         if (this.eng == null) {
             this.eng = new RsaEngine();
         }
@@ -20,12 +20,12 @@ public final class RsaCipher implements Cipher {
     }
 
     /// {@inheritDoc}
-    public final int getInputBlockSize() {
+    public final int getInputSize() {
         return this.eng.getInputBlockSize();
     }
 
     /// {@inheritDoc}
-    public final int getOutputBlockSize() {
+    public final int getOutputSize() {
         return this.eng.getOutputBlockSize();
     }
 
@@ -35,7 +35,7 @@ public final class RsaCipher implements Cipher {
     /// @param inOff offset of the data in the input buffer
     /// @param inLen length of the data in the input buffer
     /// @return byte buffer with the processed data.
-    public final byte[] processBlock(byte[] in, int inOff, int inLen) {
+    public final byte[] process(byte[] in, int inOff, int inLen) {
         if (this.eng == null) {
             throw new IllegalStateException("RSA engine not initialised");
         } else {

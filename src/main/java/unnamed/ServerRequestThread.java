@@ -74,17 +74,17 @@ final class ServerRequestThread extends Thread {
                         int serviceCount = dis.readInt();
                         String serviceCode;
                         String fieldName;
-                        ServiceItem fieldItem = null;
+                        ResultField fieldItem = null;
                         OrderScreen.setFieldList(owner, new Vector());
 
                         for (int i = 0; i < serviceCount; i++) {
-                            fieldItem = new ServiceItem();
+                            fieldItem = new ResultField();
                             //the first string is skipped
                             serviceCode = dis.readUTF();
                             serviceCode = dis.readUTF();
-                            fieldItem.setCode(serviceCode);
+                            fieldItem.setLabel(serviceCode);
                             fieldName = dis.readUTF();
-                            fieldItem.setName(fieldName);
+                            fieldItem.setValue(fieldName);
                             int fieldFlag = dis.readInt();
                             fieldItem.setFlags(fieldFlag);
                             OrderScreen.getFieldList(owner).addElement(
@@ -93,8 +93,8 @@ final class ServerRequestThread extends Thread {
                             //only items with flag 8 are shown on the form
                             if ((fieldItem.getFlags() & 0x08) != 0) {
                                 OrderScreen.getForm(owner).append(
-                                        fieldItem.getCode() + ": "
-                                                + fieldItem.getName() + "\n");
+                                        fieldItem.getLabel() + ": "
+                                                + fieldItem.getValue() + "\n");
                             }
                         }
                         OrderScreen.startUpload(owner);
@@ -119,7 +119,7 @@ final class ServerRequestThread extends Thread {
                         dis = new DataInputStream(bais);
                         OrderScreen.getForm(owner).deleteAll();
                         OrderScreen.getForm(owner).append(
-                                "Servis: " + OrderScreen.getOrder(owner).getName() +
+                                "Servis: " + OrderScreen.getOrder(owner).getTitle() +
                                         "\n");
 
                         String cardNumber = dis.readUTF();

@@ -22,8 +22,8 @@ public final class SrpParameterGenerator {
      *
      * @param params Parameters for the generator.
      */
-    public final void setParams(ServiceInfoStore params) {
-        this.params = (GeneratorParams)params;
+    public final void setParams(GeneratorParams params) {
+        this.params = params;
     }
 
     /**
@@ -49,23 +49,23 @@ public final class SrpParameterGenerator {
 
         do {
             p = new ByteSource(certainty, 1, params.getRandom());
-        } while (p.gcd(g).equals(one) || !p.isProbablePrime(
+        } while (p.mod(g).equals(one) || !p.isProbablePrime(
                 params.getLimit())
-                || (!g.modPow(p.subtract(one)).equals(one)));
+                || (!g.gcd(p.subtract(one)).equals(one)));
 
         while (true) {
             do {
                 q = new ByteSource(smallSize, 1, params.getRandom());
             } while (q.subtract(p).abs().bitLength() < threshold
-                    || q.gcd(g).equals(one)
+                    || q.mod(g).equals(one)
                     || (!q.isProbablePrime(params.getLimit()))
-                    || (!g.modPow(q.subtract(one)).equals(one)));
+                    || (!g.gcd(q.subtract(one)).equals(one)));
 
             n = p.multiply(q);
 
             if (n.bitLength() != params.getBitLength()) {
-                //target bit length missed: change p and pick a new q
-                p = p.add(q);
+                //target bit length missed: keep the larger prime and pick a new q
+                p = (p.compareTo(q) < 0) ? q : p;
             } else {
                 break;
             }
@@ -81,10 +81,10 @@ public final class SrpParameterGenerator {
 
         ByteSource pLessOne = p.subtract(one);
         ByteSource qLessOne = q.subtract(one);
-        d = g.mod(pLessOne.multiply(qLessOne));
-        y = d.modSubtract(pLessOne);
-        z = d.modSubtract(qLessOne);
-        x = q.mod(p);
+        d = g.modInverse(pLessOne.multiply(qLessOne));
+        y = d.mod(pLessOne);
+        z = d.mod(qLessOne);
+        x = q.modInverse(p);
 
         return new KeyPair(new KeyPairParameters(false, n, g),
                 new CurveParams(n, g, d, p, q, y, z, x));

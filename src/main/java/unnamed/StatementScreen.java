@@ -208,7 +208,7 @@ public final class StatementScreen implements CommandListener {
             // Configuration value
             // <UTF 8 string>
             //
-            writer.writeUTF(PaynetMobile.configData.c);
+            writer.writeUTF(PaynetMobile.configData.paynetId);
 
             //
             // Statement date

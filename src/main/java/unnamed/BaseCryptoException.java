@@ -5,12 +5,12 @@ package unnamed;
  * due to any reason (like incorrect size of provided data). Definitive reason
  * of failure is passed with string argument.
  */
-public class CryptoException2 extends Exception {
+public class BaseCryptoException extends Exception {
 
     /**
      * Constructs an instance with null (empty message) message.
      */
-    public CryptoException2() {
+    public BaseCryptoException() {
     }
 
     /**
@@ -19,7 +19,7 @@ public class CryptoException2 extends Exception {
      * @param msg
      *            the message to include in this exception
      */
-    public CryptoException2(final String msg) {
+    public BaseCryptoException(final String msg) {
         // HashedCipher.signData catches this exception and returns a null signature.
         super(msg);
     }
