@@ -188,12 +188,21 @@ public abstract class TerminalTestSupport {
     }
 
     /** Registers terminal 1001 and generates its keys under PHRASE, ending on the main menu. */
-    void registerWithKeys() throws Exception {
+    static void registerWithKeys() throws Exception {
         register("1001", "1234");
         press("OK");
         waitFor("Kalitlar");
         type(PHRASE);
         press("OK");
+        waitFor("Asosiy menyu");
+    }
+
+    /** Goes back to the main menu from the screens of a sale. */
+    static void backToMenu() throws Exception {
+        for (int i = 0; i < 10 && !"Asosiy menyu".equals(display().getCurrent().getTitle()); i++) {
+            press("Orqaga");
+            Thread.sleep(200);
+        }
         waitFor("Asosiy menyu");
     }
 
