@@ -7,13 +7,11 @@
  *        -Dbluecove.emu.rmiRegistryHost=localhost -Dbluecove.emu.rmiRegistryPort=N \
  *        stubs/PrinterStandIn.java <outputFile>
  *
- * It offers a discoverable SPP service named "Printer", prints "READY <address>"
- * on stdout, then renders each connection's bytes as readable lines, to stdout
- * and appended to <outputFile> (flushed per line):
- *   "--- connected", "[init]" (ESC @), "[mode n]" (ESC ! n), one line per LF with
- *   the tags of the modes used for its text, e.g. "[centre][bold] Text" or "Text",
- *   an empty line for a bare feed, and "--- disconnected" at EOF.
- * It runs until killed.
+ * It offers a discoverable SPP service "Printer", prints "READY <address>" on
+ * stdout and, until killed, renders each connection's bytes as lines on stdout and
+ * appended to <outputFile>: "--- connected", "[init]" (ESC @), "[mode n]" (ESC ! n),
+ * per LF the tags of the modes its text used and the text ("[centre][bold] Text",
+ * "Text", "" for a feed), and "--- disconnected" at EOF.
  */
 
 import java.io.ByteArrayOutputStream;
@@ -43,13 +41,9 @@ public class PrinterStandIn {
             new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private final Writer file;
 
-    private boolean bold;
-    private boolean underline;
-    private boolean centre;
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
-    private boolean lineBold;
-    private boolean lineUnderline;
-    private boolean lineCentre;
+    private boolean bold, underline, centre;
+    private boolean lineBold, lineUnderline, lineCentre; // modes used by the buffered text
 
     PrinterStandIn(Path output) throws IOException {
         file = Files.newBufferedWriter(output, StandardCharsets.UTF_8,
