@@ -3,6 +3,7 @@ package unnamed;
 import com.midevex.PaynetMobile;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Form;
@@ -23,8 +24,10 @@ final class AccountPrintThread extends Thread {
         try {
             PaynetMobile.printer.connect();
             PaynetMobile.printer.setMode((byte) 1);
-            PaynetMobile.printer.printLine(StatementScreen.getDateField(this.screen).getLabel()
-                    + StatementScreen.getDateField(this.screen).getDate(), true, false);
+            Calendar day = Calendar.getInstance();
+            day.setTime(StatementScreen.getDateField(this.screen).getDate());
+            PaynetMobile.printer.printLine("Hisob sanaga: " + day.get(Calendar.DAY_OF_MONTH) + "."
+                    + (day.get(Calendar.MONTH) + 1) + "." + day.get(Calendar.YEAR), true, false);
             for (int i = 0; i < form.size(); ++i) {
                 if (form.get(i) instanceof StringItem) {
                     PaynetMobile.printer.printLine(((StringItem) form.get(i)).getText().trim(), false, false);

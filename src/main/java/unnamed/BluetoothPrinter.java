@@ -127,7 +127,12 @@ public final class BluetoothPrinter implements DiscoveryListener {
     }
 
     public final void showConnectionError() {
-        Alerts.showAlert(back, display, "Printer ulanmadi. Printerni Konfiguratsiyada tanlang.");
+        // queued behind the progress screen that the print thread has just asked for
+        display.callSerially(new Runnable() {
+            public void run() {
+                Alerts.showAlert(back, display, "Printer ulanmadi. Printerni Konfiguratsiyada tanlang.");
+            }
+        });
     }
 
     /**
