@@ -30,7 +30,7 @@ public final class RsaCipher implements Cipher {
     }
 
     /// Encode, decode or process the data in the block depending on
-    /// the operation mode passed to the init method.
+    /// the operation mode passed to initCipher.
     /// @param in the buffer containing the data to be encode or decode
     /// @param inOff offset of the data in the input buffer
     /// @param inLen length of the data in the input buffer

@@ -8,8 +8,6 @@ import com.midevex.PaynetMobile;
 
 import java.io.File;
 
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Form;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,12 +46,7 @@ public class PrinterTest extends TerminalTestSupport {
     @Test
     public void chosenPrinterAndPasswordOutlastRestarts() throws Exception {
         registerWithKeys();
-        choose(3);
-        Form config = (Form) waitFor("Konfiguratsiya");
-        type("4321");
-        ((ChoiceGroup) config.get(1)).setSelectedIndex(0, true);
-        press("Saqlash");
-        restart();
+        protectWithPassword("4321");
         waitFor("Avtorizatsiya");
         type("4321");
         press("Kirish");

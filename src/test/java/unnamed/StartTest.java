@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.midevex.PaynetMobile;
 
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.Test;
@@ -22,14 +20,7 @@ public class StartTest extends TerminalTestSupport {
     @Test
     public void savedPasswordProtectsTheNextStart() throws Exception {
         registerWithKeys();
-        choose(3);
-        Form config = (Form) waitFor("Konfiguratsiya");
-        type("4321");
-        ((ChoiceGroup) config.get(1)).setSelectedIndex(0, true);
-        press("Saqlash");
-        waitFor("Ma'lumot", "Konfiguratsiya saqlandi");
-
-        restart();
+        protectWithPassword("4321");
         waitFor("Avtorizatsiya");
         type("1234");
         press("Kirish");

@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -204,6 +205,17 @@ public abstract class TerminalTestSupport {
             Thread.sleep(200);
         }
         waitFor("Asosiy menyu");
+    }
+
+    /** Saves a password with protection in Configuration, and starts the MIDlet again. */
+    static void protectWithPassword(String password) throws Exception {
+        choose(3);
+        Form config = (Form) waitFor("Konfiguratsiya");
+        type(password);
+        ((ChoiceGroup) config.get(1)).setSelectedIndex(0, true);
+        press("Saqlash");
+        waitFor("Ma'lumot", "Konfiguratsiya saqlandi");
+        restart();
     }
 
     /** Opens main menu entry 2 or 3 and gives the key phrase there. */
