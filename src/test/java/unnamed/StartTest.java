@@ -37,8 +37,7 @@ public class StartTest extends TerminalTestSupport {
         registerWithKeys();
         press("Dastur haqida");
         waitFor("About PaynetMobile");
-        display().setCurrent(null);
-        restart();
+        press("OK");
         waitFor("Asosiy menyu");
         press("Chiqish");
         for (int i = 0; i < 50 && MIDletBridge.getCurrentMIDlet() instanceof PaynetMobile; i++) {
