@@ -74,7 +74,7 @@ public final class OrderScreen implements CommandListener {
             int fieldCount = cart.getFields().size();
             // items has one slot per field definition, including disabled ones, so items[i] always
             // matches element i of the field list. Disabled fields and unknown type codes leave
-            // their slot null.
+            // their slot null, and only the items built are appended to the form.
             items = new Item[fieldCount];
             for (int i = 0; i < fieldCount; i++) {
                 FormField field = (FormField) cart.getFields().elementAt(i);
@@ -98,7 +98,9 @@ public final class OrderScreen implements CommandListener {
                                 ChoiceGroup.EXCLUSIVE, new String[] {"Ha", "Yo'q"}, null);
                     }
                 }
-                form.append(items[i]);
+                if (items[i] != null) {
+                    form.append(items[i]);
+                }
             }
         }
         form.addCommand(backCommand);

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.midevex.PaynetMobile;
 
+import java.util.Date;
+
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 public class SalesTest extends TerminalTestSupport {
@@ -76,19 +81,33 @@ public class SalesTest extends TerminalTestSupport {
     @Test
     public void paidOrderShowsTheServerLinesOnce() throws Exception {
         readyToSell();
-        openBeelineOrder();
+        choose(0);
+        waitFor("Kategoriya");
+        choose(1);
+        waitFor("Поставщики");
+        choose(0);
+        waitFor("Xizmatlar - Toshkentshahargaz");
+        choose(0);
+        // the disabled field "promo" of type 2 is left out of the form
+        Form form = (Form) waitFor("Xarid - Gaz to'lovi", "|Hisob raqami|Summa|");
+        assertEquals(5, form.size());
         press("Jo'natish");
         waitFor("Ma'lumot", "Maydon to'liq to'ldirilmagan!");
         press("OK");
-        waitFor("Xarid - Beeline balans");
-        type("901234567", "5000");
+        waitFor("Xarid - Gaz to'lovi");
+        type("12345678", "5000");
+        DateField date = (DateField) form.get(2);
+        DateField time = (DateField) form.get(3);
+        date.setDate(new Date());
+        time.setDate(new Date());
         press("Jo'natish");
 
         // no printer is chosen, so the receipt ends in the connection error
         waitFor("Ma'lumot", "Printer ulanmadi");
-        waitFor("Xarid - Beeline balans", "Tranzaksiya: 1001\n|Servis: Beeline balans\n|Telefon raqami: 901234567");
+        waitFor("Xarid - Gaz to'lovi", "Tranzaksiya: 1001\n|Servis: Gaz to'lovi\n|Hisob raqami: 12345678");
         assertFalse(hasCommand("Jo'natish"));
-        assertTrue(read(serverLog).contains("ORDER 1001 txn=1001 service=101 amount=5000 phone=901234567 amount=5000 sms=Ha"));
+        assertTrue(read(serverLog).contains("ORDER 1001 txn=1001 service=201 amount=5000 account=12345678 amount=5000"
+                + " date=" + date.getDate() + " time=" + time.getDate() + "\n"));
     }
 
     @Test
