@@ -1,12 +1,14 @@
 /*
  * Stand-in for the payment server that the terminal MIDlet talks to.
  *
- * It keeps everything in memory only: the terminals (seeded from terminals.txt with
- * their PINs), whether each is registered, its RSA public key and AES session key,
- * the payments it made, and the service catalog (catalog.txt, served unchanged).
+ * It keeps the terminals (seeded from terminals.txt with their PINs), whether each is
+ * registered, its RSA public key and AES session key, the payments it made, and the
+ * service catalog (catalog.txt, served unchanged). Given a state file, it reads the
+ * terminals' state and the next transaction number from it at start and writes them
+ * there whenever they change; without one it keeps them in memory only.
  * It listens on 127.0.0.1 only and logs every recorded event as one line on stdout.
  *
- * Run from the project root: java stubs/PaymentServer.java <port> [dataDir]
+ * Run from the project root: java stubs/PaymentServer.java <port> [dataDir [stateFile]]
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,13 +73,14 @@ public class PaymentServer {
     private final Map<Integer, Service> services = new HashMap<>();
     private final Map<String, List<Field>> types = new HashMap<>();
     private final byte[] catalog;
+    private final Path stateFile;
     private final SecureRandom random = new SecureRandom();
     private int nextTxn = 1001;
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(args[0]);
         Path dataDir = Path.of(args.length > 1 ? args[1] : "stubs");
-        PaymentServer server = new PaymentServer(dataDir);
+        PaymentServer server = new PaymentServer(dataDir, args.length > 2 ? Path.of(args[2]) : null);
         HttpServer http = HttpServer.create(
                 new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", server::handle);
@@ -85,7 +88,8 @@ public class PaymentServer {
         log("LISTENING " + port);
     }
 
-    PaymentServer(Path dataDir) throws IOException {
+    PaymentServer(Path dataDir, Path stateFile) throws Exception {
+        this.stateFile = stateFile;
         for (String line : Files.readAllLines(dataDir.resolve("terminals.txt"), StandardCharsets.UTF_8)) {
             String[] parts = line.trim().split("\\|");
             if (parts.length == 2) {
@@ -102,6 +106,70 @@ public class PaymentServer {
             } else if (p[0].equals("F") && p.length >= 8) {
                 types.computeIfAbsent(p[1], k -> new ArrayList<>())
                         .add(new Field(p[2], p[3], p[4].charAt(0), p[7].equals("1")));
+            }
+        }
+        if (stateFile != null && Files.exists(stateFile)) {
+            load();
+        }
+    }
+
+    /** Reads what save wrote: the next transaction number and each terminal's state. */
+    private void load() throws Exception {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(stateFile)))) {
+            nextTxn = in.readInt();
+            for (int n = in.readInt(); n > 0; n--) {
+                Terminal t = terminals.get(in.readUTF());
+                t.registered = in.readBoolean();
+                String key = in.readUTF();
+                String session = in.readUTF();
+                if (!key.isEmpty()) {
+                    t.publicKey = KeyFactory.getInstance("RSA")
+                            .generatePublic(new X509EncodedKeySpec(HexFormat.of().parseHex(key)));
+                    t.sessionKey = HexFormat.of().parseHex(session);
+                }
+                for (int count = in.readInt(); count > 0; count--) {
+                    int txn = in.readInt();
+                    int serviceId = in.readInt();
+                    String serviceName = in.readUTF();
+                    long amount = in.readLong();
+                    LocalDateTime time = LocalDateTime.parse(in.readUTF());
+                    Map<String, String> values = new LinkedHashMap<>();
+                    for (int v = in.readInt(); v > 0; v--) {
+                        values.put(in.readUTF(), in.readUTF());
+                    }
+                    t.payments.add(new Payment(txn, serviceId, serviceName, amount, time, values));
+                }
+            }
+        }
+    }
+
+    /** Writes the next transaction number and every terminal's state to the state file, if any. */
+    private void save() throws IOException {
+        if (stateFile == null) {
+            return;
+        }
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(stateFile)))) {
+            out.writeInt(nextTxn);
+            out.writeInt(terminals.size());
+            for (Map.Entry<String, Terminal> entry : terminals.entrySet()) {
+                Terminal t = entry.getValue();
+                out.writeUTF(entry.getKey());
+                out.writeBoolean(t.registered);
+                out.writeUTF(t.publicKey == null ? "" : HexFormat.of().formatHex(t.publicKey.getEncoded()));
+                out.writeUTF(t.sessionKey == null ? "" : HexFormat.of().formatHex(t.sessionKey));
+                out.writeInt(t.payments.size());
+                for (Payment p : t.payments) {
+                    out.writeInt(p.txn());
+                    out.writeInt(p.serviceId());
+                    out.writeUTF(p.serviceName());
+                    out.writeLong(p.amount());
+                    out.writeUTF(p.time().toString());
+                    out.writeInt(p.values().size());
+                    for (Map.Entry<String, String> value : p.values().entrySet()) {
+                        out.writeUTF(value.getKey());
+                        out.writeUTF(value.getValue());
+                    }
+                }
             }
         }
     }
@@ -171,6 +239,7 @@ public class PaymentServer {
                 throw new Refusal(104, "already-registered");
             }
             t.registered = true;
+            save();
             log("REGISTERED " + id);
             return new byte[0];
         }
@@ -188,6 +257,7 @@ public class PaymentServer {
             byte[] wrapped = rsa.doFinal(session);
             t.publicKey = key;
             t.sessionKey = session;
+            save();
             log("SESSION " + id + " " + HexFormat.of().formatHex(session));
             return wrapped;
         }
@@ -259,13 +329,16 @@ public class PaymentServer {
         }
         Map<String, String> values = new LinkedHashMap<>();
         for (Field f : fields) {
-            if (!f.enabled() || f.code() == 'M') {
+            if (!f.enabled()) {
                 continue;
             }
             if (!body.readUTF().equals(f.name())) {
                 throw new Refusal(105, "bad-field-" + f.name());
             }
-            values.put(f.name(), f.code() == 'E' ? (body.readBoolean() ? "Ha" : "Yo'q") : body.readUTF());
+            // the terminal sends the name of a multiple-choice field and no value
+            if (f.code() != 'M') {
+                values.put(f.name(), f.code() == 'E' ? (body.readBoolean() ? "Ha" : "Yo'q") : body.readUTF());
+            }
         }
 
         long amount = 0;
@@ -279,6 +352,7 @@ public class PaymentServer {
 
         int txn = nextTxn++;
         t.payments.add(new Payment(txn, serviceId, service.name(), amount, LocalDateTime.now(), values));
+        save();
         StringBuilder entry = new StringBuilder("ORDER " + id + " txn=" + txn
                 + " service=" + serviceId + " amount=" + amount);
         values.forEach((name, value) -> entry.append(' ').append(name).append('=').append(value));

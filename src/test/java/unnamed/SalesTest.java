@@ -89,15 +89,15 @@ public class SalesTest extends TerminalTestSupport {
         waitFor("Xizmatlar - Toshkentshahargaz");
         choose(0);
         // the disabled field "promo" of type 2 is left out of the form
-        Form form = (Form) waitFor("Xarid - Gaz to'lovi", "|Hisob raqami|Summa|");
+        Form form = (Form) waitFor("Xarid - Gaz to'lovi", "|Hisob raqami|Summa|Qo'shimcha|");
         assertEquals(5, form.size());
         press("Jo'natish");
         waitFor("Ma'lumot", "Maydon to'liq to'ldirilmagan!");
         press("OK");
         waitFor("Xarid - Gaz to'lovi");
         type("12345678", "5000");
-        DateField date = (DateField) form.get(2);
-        DateField time = (DateField) form.get(3);
+        DateField date = (DateField) form.get(3);
+        DateField time = (DateField) form.get(4);
         date.setDate(new Date());
         time.setDate(new Date());
         press("Jo'natish");
