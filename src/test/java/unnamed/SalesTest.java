@@ -35,15 +35,20 @@ public class SalesTest extends TerminalTestSupport {
         PaynetMobile.configData.receiptSigned = 0;
     }
 
-    /** Opens the order form of the first service of the first vendor of the first category. */
-    static void openBeelineOrder() throws Exception {
+    /** Chooses Sales on the main menu, the given category, and the first service of its first vendor. */
+    static void openOrder(int category, String vendor) throws Exception {
         choose(0);
         waitFor("Kategoriya");
-        choose(0);
+        choose(category);
         waitFor("Поставщики");
         choose(0);
-        waitFor("Xizmatlar - Beeline");
+        waitFor("Xizmatlar - " + vendor);
         choose(0);
+    }
+
+    /** Opens the order form of the first service of the first vendor of the first category. */
+    static void openBeelineOrder() throws Exception {
+        openOrder(0, "Beeline");
         waitFor("Xarid - Beeline balans", "Telefon raqami|Summa|SMS xabarnoma");
     }
 
@@ -81,13 +86,7 @@ public class SalesTest extends TerminalTestSupport {
     @Test
     public void paidOrderShowsTheServerLinesOnce() throws Exception {
         readyToSell();
-        choose(0);
-        waitFor("Kategoriya");
-        choose(1);
-        waitFor("Поставщики");
-        choose(0);
-        waitFor("Xizmatlar - Toshkentshahargaz");
-        choose(0);
+        openOrder(1, "Toshkentshahargaz");
         // the disabled field "promo" of type 2 is left out of the form
         Form form = (Form) waitFor("Xarid - Gaz to'lovi", "|Hisob raqami|Summa|Qo'shimcha|");
         assertEquals(5, form.size());
