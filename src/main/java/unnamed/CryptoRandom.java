@@ -16,6 +16,12 @@ public final class CryptoRandom extends Random
    {
       this(defaultSource);
       this.setSeed(System.currentTimeMillis());
+      // the clock alone is guessable: the platform's secure source adds 256 bits
+      java.security.SecureRandom seeds = new java.security.SecureRandom();
+      for(int i = 0; i < 4; ++i)
+      {
+         this.setSeed(seeds.nextLong());
+      }
    }
 
    private CryptoRandom(RandomGenerator source)

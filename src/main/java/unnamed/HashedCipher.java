@@ -115,12 +115,12 @@ public class HashedCipher
         boolean forEncryption,
         CipherKey param)
     {  
-        // random is only used by encodeBlock to draw the seed. A PlainPayload parameter leaves it
-        // null.
+        // random is only used by encodeBlock to draw the seed. A PlainPayload parameter brings
+        // its own.
         if (param instanceof PlainPayload)
         {
             PlainPayload p = (PlainPayload)param;
-            random = null;
+            random = p.getRandom();
         }
         else
         {

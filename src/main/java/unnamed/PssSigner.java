@@ -68,8 +68,8 @@ public final class PssSigner {
         CipherKey     kParam;
         
         if (param instanceof PlainPayload) {
-            random = null;
-            kParam = null;
+            random = ((PlainPayload) param).getRandom();
+            kParam = ((PlainPayload) param).getParameters();
         } else {
             kParam = param;
             random = new CryptoRandom();
@@ -97,10 +97,10 @@ public final class PssSigner {
     }
     
     /**
-     * Update the internal digest with len bytes from the start of input.
+     * Update the internal digest with len bytes of input from inOff.
      */
     public final void update(byte[] input, int inOff, int len) {
-        digest.update(input, 0, len);
+        digest.update(input, inOff, len);
     }
 
     /**

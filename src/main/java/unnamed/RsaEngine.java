@@ -6,9 +6,9 @@ final class RsaEngine {
 
     public final void init(boolean paramEncrypt, CipherKey params) {
         if (params instanceof PlainPayload) {
-            // parameters of this kind leave the engine without a key
+            // the key comes handed on with a random source
             PlainPayload param = (PlainPayload) params;
-            this.key = (KeyPairParameters) null;
+            this.key = (KeyPairParameters) param.getParameters();
         } else {
             this.key = (KeyPairParameters) params;
         }

@@ -45,6 +45,28 @@ public class CryptoTest {
     }
 
     @Test
+    public void keyHandedOnWithARandomSourceSignsFromAnOffsetAndPads() throws Exception {
+        PaynetMobile.keyStore.generateParams();
+        ByteSource modulus = new ByteSource(PaynetMobile.keyStore.getKeyB(), 16);
+        byte[] framed = "--4|101|901234567|5000--".getBytes("UTF-8");
+        PssSigner signer = new PssSigner(new RsaCipher(), new DigestImpl(), 20);
+        signer.init(true, new PlainPayload(new KeyPairParameters(true, modulus,
+                new ByteSource(PaynetMobile.keyStore.getKeyC(), 16)), new CryptoRandom()));
+        signer.update(framed, 2, framed.length - 4);
+        Signature verifier = Signature.getInstance("RSASSA-PSS");
+        verifier.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+        verifier.initVerify(publicKey());
+        verifier.update(framed, 2, framed.length - 4);
+        assertTrue(verifier.verify(signer.generateSignature()));
+
+        HashedCipher oaep = new HashedCipher(new RsaCipher());
+        oaep.initCipher(true, new PlainPayload(new KeyPairParameters(false, modulus,
+                new ByteSource(PaynetMobile.keyStore.getKeyA(), 16)), new CryptoRandom()));
+        byte[] sessionKey = "0123456789abcdef".getBytes("UTF-8");
+        assertArrayEquals(sessionKey, HashedCipher.decryptData(oaep.process(sessionKey, 0, sessionKey.length)));
+    }
+
+    @Test
     public void decryptsJdkOaep() throws Exception {
         PaynetMobile.keyStore.generateParams();
         javax.crypto.Cipher oaep = javax.crypto.Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
