@@ -61,9 +61,9 @@ public final class ConfigStore
                this.url = data.readUTF();
                data.close();
                byteStream.close();
-               store.closeRecordStore();
             }
          }
+         store.closeRecordStore();
       }
       catch(RecordStoreException e)
       {
@@ -94,7 +94,16 @@ public final class ConfigStore
 
          data.writeUTF(this.url);
          byte[] record = byteStream.toByteArray();
-         store.addRecord(record, 0, record.length);
+         // load reads the first record enumerated, so that one is replaced
+         RecordEnumeration records = store.enumerateRecords(null, null, false);
+         if(records.hasNextElement())
+         {
+            store.setRecord(records.nextRecordId(), record, 0, record.length);
+         }
+         else
+         {
+            store.addRecord(record, 0, record.length);
+         }
          data.close();
          byteStream.close();
          store.closeRecordStore();

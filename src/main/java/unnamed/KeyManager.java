@@ -75,12 +75,14 @@ public final class KeyManager {
     /**
      * Saves the keys to the record store; all but the first two are
      * encrypted with the encryption key.
+     *
+     * @throws Exception when the keys could not be saved
      */
-    public final void saveToStore() {
+    public final void saveToStore() throws Exception {
         SymmetricCipher encryptor = new SymmetricCipher(encryptionKey);
 
+        RecordStore store = RecordStore.openRecordStore("keys", true);
         try {
-            RecordStore store = RecordStore.openRecordStore("keys", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(this.keyA);
@@ -100,9 +102,14 @@ public final class KeyManager {
             dos.writeUTF(new String(HexCodec.encode(
                     encryptor.encryptString(sessionKey))));
             byte[] buf = baos.toByteArray();
-            store.addRecord(buf, 0, buf.length);
-        } catch (Exception e) {
-            //errors are ignored
+            // loadFromStore reads record 1, so a later save replaces it
+            if (store.getNumRecords() == 0) {
+                store.addRecord(buf, 0, buf.length);
+            } else {
+                store.setRecord(1, buf, 0, buf.length);
+            }
+        } finally {
+            store.closeRecordStore();
         }
     }
 
@@ -115,6 +122,7 @@ public final class KeyManager {
         try {
             RecordStore store = RecordStore.openRecordStore("keys", false);
             byte[] buf = store.getRecord(1);
+            store.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream(buf);
             DataInputStream dis = new DataInputStream(bais);
             keyA = dis.readUTF();

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.midevex.PaynetMobile;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class RegistrationTest extends TerminalTestSupport {
 
@@ -45,5 +51,28 @@ public class RegistrationTest extends TerminalTestSupport {
         assertFalse(PaynetMobile.keyStore.isLoaded());
         enterPhrase(1, PHRASE);
         assertTrue(PaynetMobile.keyStore.isLoaded());
+    }
+
+    @Test
+    public void keysMadeAgainReplaceTheStoredOnes() throws Exception {
+        registerWithKeys();
+        Displayable menu = display().getCurrent();
+        new KeyGenerationScreen(menu, menu, Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet())).show();
+        waitFor("Kalitlar");
+        type(PHRASE);
+        press("OK");
+        waitFor("Asosiy menyu");
+        String sessionKey = PaynetMobile.keyStore.getSessionKey();
+
+        restart();
+        // keys not made in this start can't be saved, the caller hears so, and the stored ones stay
+        PaynetMobile.keyStore.setEncryptionKey(PHRASE);
+        try {
+            PaynetMobile.keyStore.saveToStore();
+            fail("saved keys that were never made");
+        } catch (NullPointerException expected) {
+        }
+        enterPhrase(1, PHRASE);
+        assertEquals(sessionKey, PaynetMobile.keyStore.getSessionKey());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.midevex.PaynetMobile;
 
 import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -21,6 +22,10 @@ public class StartTest extends TerminalTestSupport {
     public void savedPasswordProtectsTheNextStart() throws Exception {
         registerWithKeys();
         protectWithPassword("4321");
+        // the registration and the password are kept in one record
+        RecordStore config = RecordStore.openRecordStore("config", false);
+        assertEquals(1, config.getNumRecords());
+        config.closeRecordStore();
         waitFor("Avtorizatsiya");
         type("1234");
         press("Kirish");
