@@ -335,10 +335,7 @@ public class PaymentServer {
             if (!body.readUTF().equals(f.name())) {
                 throw new Refusal(105, "bad-field-" + f.name());
             }
-            // the terminal sends the name of a multiple-choice field and no value
-            if (f.code() != 'M') {
-                values.put(f.name(), f.code() == 'E' ? (body.readBoolean() ? "Ha" : "Yo'q") : body.readUTF());
-            }
+            values.put(f.name(), f.code() == 'E' ? (body.readBoolean() ? "Ha" : "Yo'q") : body.readUTF());
         }
 
         long amount = 0;

@@ -226,7 +226,8 @@ public final class ConfigScreen implements Runnable, CommandListener
          short type = data.readShort();
          byte flags = data.readByte();
          short length;
-         byte[] payload = new byte[length = data.readShort()];
+         // the length is unsigned, so a catalog may take up to 65535 bytes
+         byte[] payload = new byte[(length = data.readShort()) & 0xFFFF];
          data.readFully(payload);
          packet = new Packet(type, flags, length, payload);
       }

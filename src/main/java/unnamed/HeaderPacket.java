@@ -48,7 +48,8 @@ public final class HeaderPacket extends Packet {
             this.payload = bos.toByteArray();
             this.length = (short) payload.length;
         } catch (IOException e) {
-            // ignore
+            // a string too long to encode leaves no packet to send
+            throw new IllegalArgumentException(e.toString());
         }
     }
 }

@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -176,12 +177,12 @@ public final class OrderScreen implements CommandListener {
         Packet packet = null;
         try {
             DataInputStream in = new DataInputStream(stream);
-            // Wire layout: a 2-byte type, a 1-byte flag, a 2-byte length, then that many payload
-            // bytes. A short stream raises EOFException, and the method returns null.
+            // Wire layout: a 2-byte type, a 1-byte flag, a 2-byte unsigned length, then that many
+            // payload bytes. A short stream raises EOFException, and the method returns null.
             short type = in.readShort();
             byte flags = in.readByte();
             short len = in.readShort();
-            byte[] payload = new byte[len];
+            byte[] payload = new byte[len & 0xFFFF];
             in.readFully(payload);
             packet = new Packet(type, flags, len, payload);
         } catch (IOException e) {
@@ -255,13 +256,25 @@ public final class OrderScreen implements CommandListener {
                     if (field.isEnabled()) {
                         out.writeUTF(field.getName());
                         if ("D".equals(field.getType()) || "T".equals(field.getType())) {
-                            out.writeUTF(((DateField)screen.items[i]).getDate().toString());
+                            // an optional date or time left empty is sent as an empty string
+                            Date date = ((DateField)screen.items[i]).getDate();
+                            out.writeUTF(date == null ? "" : date.toString());
                         } else if ("N".equals(field.getType()) || "C".equals(field.getType())) {
                             out.writeUTF(((TextField)screen.items[i]).getString());
                         } else if ("E".equals(field.getType())) {
                             // For an exclusive choice, only whether the first option is selected
                             // is sent.
                             out.writeBoolean(((ChoiceGroup)screen.items[i]).isSelected(0));
+                        } else if ("M".equals(field.getType())) {
+                            // A multiple choice sends its selected options, each ended by a comma.
+                            ChoiceGroup choice = (ChoiceGroup)screen.items[i];
+                            StringBuffer selected = new StringBuffer();
+                            for (int c = 0; c < choice.size(); c++) {
+                                if (choice.isSelected(c)) {
+                                    selected.append(choice.getString(c)).append(',');
+                                }
+                            }
+                            out.writeUTF(selected.toString());
                         }
                     }
                 }

@@ -91,7 +91,11 @@ public final class StatementScreen implements CommandListener {
      * Shows account information request form.
      */
     public final void show() {
-        // A new Form is built on each call, so getForm returns the latest one.
+        // A new Form is built on each call, so getForm returns the latest one. The date field can
+        // belong to one form only, so the earlier form lets it go.
+        if (form != null) {
+            form.deleteAll();
+        }
         form = new Form("Hisob");
         // The date resets to the current day every time the form is shown.
         dateField.setDate(new Date());

@@ -95,10 +95,9 @@ public class SalesTest extends TerminalTestSupport {
         press("OK");
         waitFor("Xarid - Gaz to'lovi");
         type("12345678", "5000");
+        // the optional time is left empty
         DateField date = (DateField) form.get(3);
-        DateField time = (DateField) form.get(4);
         date.setDate(new Date());
-        time.setDate(new Date());
         press("Jo'natish");
 
         // no printer is chosen, so the receipt ends in the connection error
@@ -106,7 +105,7 @@ public class SalesTest extends TerminalTestSupport {
         waitFor("Xarid - Gaz to'lovi", "Tranzaksiya: 1001\n|Servis: Gaz to'lovi\n|Hisob raqami: 12345678");
         assertFalse(hasCommand("Jo'natish"));
         assertTrue(read(serverLog).contains("ORDER 1001 txn=1001 service=201 amount=5000 account=12345678 amount=5000"
-                + " date=" + date.getDate() + " time=" + time.getDate() + "\n"));
+                + " extras= date=" + date.getDate() + " time=\n"));
     }
 
     @Test
