@@ -36,7 +36,9 @@ final class ReceiptPrintThread2 extends Thread {
                 if (items[i] instanceof TextField) {
                     PaynetMobile.printer.printLine(label + ": " + ((TextField) items[i]).getString(), false, false);
                 } else if (items[i] instanceof DateField) {
-                    PaynetMobile.printer.printLine(label + ": " + ((DateField) items[i]).getDate(), false, false);
+                    // an optional date or time left empty prints as nothing, as the order sends it
+                    Object date = ((DateField) items[i]).getDate();
+                    PaynetMobile.printer.printLine(label + ": " + (date == null ? "" : date), false, false);
                 } else if (items[i] instanceof ChoiceGroup && ((ChoiceGroup) items[i]).getSelectedIndex() >= 0) {
                     ChoiceGroup choice = (ChoiceGroup) items[i];
                     PaynetMobile.printer.printLine(label + ": " + choice.getString(choice.getSelectedIndex()), false, false);
