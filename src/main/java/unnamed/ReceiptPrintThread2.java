@@ -3,6 +3,7 @@ package unnamed;
 import com.midevex.PaynetMobile;
 
 import java.io.IOException;
+import java.util.Date;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -37,7 +38,7 @@ final class ReceiptPrintThread2 extends Thread {
                     PaynetMobile.printer.printLine(label + ": " + ((TextField) items[i]).getString(), false, false);
                 } else if (items[i] instanceof DateField) {
                     // an optional date or time left empty prints as nothing, as the order sends it
-                    Object date = ((DateField) items[i]).getDate();
+                    Date date = ((DateField) items[i]).getDate();
                     PaynetMobile.printer.printLine(label + ": " + (date == null ? "" : date), false, false);
                 } else if (items[i] instanceof ChoiceGroup && ((ChoiceGroup) items[i]).getSelectedIndex() >= 0) {
                     ChoiceGroup choice = (ChoiceGroup) items[i];

@@ -27,11 +27,16 @@ public class CryptoTest {
                 new BigInteger(PaynetMobile.keyStore.getKeyB(), 16), new BigInteger(PaynetMobile.keyStore.getKeyA(), 16)));
     }
 
+    static Signature pssVerifier() throws Exception {
+        Signature verifier = Signature.getInstance("RSASSA-PSS");
+        verifier.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+        return verifier;
+    }
+
     @Test
     public void generatedKeysSignAsRsassaPss() throws Exception {
         byte[] message = "4|101|901234567|5000".getBytes("UTF-8");
-        Signature verifier = Signature.getInstance("RSASSA-PSS");
-        verifier.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+        Signature verifier = pssVerifier();
         // several keys: a slip in the prime search shows only in some of them
         for (int i = 0; i < 6; i++) {
             PaynetMobile.keyStore.generateParams();
@@ -53,8 +58,7 @@ public class CryptoTest {
         signer.init(true, new PlainPayload(new KeyPairParameters(true, modulus,
                 new ByteSource(PaynetMobile.keyStore.getKeyC(), 16)), new CryptoRandom()));
         signer.update(framed, 2, framed.length - 4);
-        Signature verifier = Signature.getInstance("RSASSA-PSS");
-        verifier.setParameter(new PSSParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, 20, 1));
+        Signature verifier = pssVerifier();
         verifier.initVerify(publicKey());
         verifier.update(framed, 2, framed.length - 4);
         assertTrue(verifier.verify(signer.generateSignature()));
