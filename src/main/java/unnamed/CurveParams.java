@@ -1,15 +1,17 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Key parameters that carry five further values besides those
  * of <code>KeyPairParameters</code>.
  */
 public final class CurveParams extends KeyPairParameters {
-    private ByteSource x;
-    private ByteSource y;
-    private ByteSource z;
-    private ByteSource w;
-    private ByteSource v;
+    private BigInteger x;
+    private BigInteger y;
+    private BigInteger z;
+    private BigInteger w;
+    private BigInteger v;
 
     /**
      * Only n and q are passed on to <code>KeyPairParameters</code>;
@@ -24,8 +26,8 @@ public final class CurveParams extends KeyPairParameters {
      * @param w the w value.
      * @param v the v value.
      */
-    public CurveParams(ByteSource n, ByteSource g, ByteSource q, ByteSource x,
-        ByteSource y, ByteSource z, ByteSource w, ByteSource v) {
+    public CurveParams(BigInteger n, BigInteger g, BigInteger q, BigInteger x,
+        BigInteger y, BigInteger z, BigInteger w, BigInteger v) {
         super(true, n, q);
 
         this.x = x;
@@ -38,45 +40,45 @@ public final class CurveParams extends KeyPairParameters {
     /**
      * Gets the current X value.
      *
-     * @return <code>ByteSource</code> representation of X
+     * @return <code>BigInteger</code> representation of X
      */
-    public ByteSource getX() {
+    public BigInteger getX() {
         return x;
     }
 
     /**
      * Gets the current Y value.
      *
-     * @return <code>ByteSource</code> representation of Y
+     * @return <code>BigInteger</code> representation of Y
      */
-    public ByteSource getY() {
+    public BigInteger getY() {
         return y;
     }
 
     /**
      * Get the current Z value.
      *
-     * @return <code>ByteSource</code> representation of Z
+     * @return <code>BigInteger</code> representation of Z
      */
-    public ByteSource getZ() {
+    public BigInteger getZ() {
         return z;
     }
 
     /**
      * Gets the current W value.
      *
-     * @return <code>ByteSource</code> representation of W
+     * @return <code>BigInteger</code> representation of W
      */
-    public ByteSource getW() {
+    public BigInteger getW() {
         return w;
     }
 
     /**
      * Gets the current V value.
      *
-     * @return <code>ByteSource</code> representation of V
+     * @return <code>BigInteger</code> representation of V
      */
-    public ByteSource getV() {
+    public BigInteger getV() {
         return v;
     }
 }

@@ -1,21 +1,23 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /// Settings of the RSA key generator: the public exponent, the random
 /// source, the modulus size in bits and the prime test certainty.
 public final class GeneratorParams {
-    private final ByteSource base;
+    private final BigInteger base;
     private final CryptoRandom random;
     private final int bitLength;
     private final int limit;
 
-    public GeneratorParams(ByteSource base, CryptoRandom random, int bitLength, int limit) {
+    public GeneratorParams(BigInteger base, CryptoRandom random, int bitLength, int limit) {
         this.base = base;
         this.random = random;
         this.bitLength = bitLength;
         this.limit = limit;
     }
 
-    public final ByteSource getBase() {
+    public final BigInteger getBase() {
         return this.base;
     }
 

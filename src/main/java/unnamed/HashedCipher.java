@@ -2,6 +2,8 @@ package unnamed;
 
 import com.midevex.PaynetMobile;
 
+import java.math.BigInteger;
+
 /**
  * Wraps a block cipher with OAEP-style padding. Each block carries a random seed, the hash of the
  * encoding parameters (lHash), zero padding, a 0x01 sentinel and the message, all masked with a
@@ -347,14 +349,14 @@ public class HashedCipher
         cipher = new HashedCipher(new ModeWrapper(decode).getCipher());
 
         CurveParams params1 = new CurveParams(
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyH()))
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyH()))
             );
 
         // false selects decryption. Because the key is not a PlainPayload, a CryptoRandom is
@@ -389,14 +391,14 @@ public class HashedCipher
         PssSigner signer = new PssSigner(cipher, digest, 20);
 
         CurveParams params1 = new CurveParams(
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
-            new ByteSource(HexCodec.encode(PaynetMobile.keyStore.getKeyH())));
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
+            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyH())));
         
         signer.init( true, params1);
         

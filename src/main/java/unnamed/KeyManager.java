@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.math.BigInteger;
 
 import javax.microedition.rms.RecordStore;
 
@@ -50,7 +51,7 @@ public final class KeyManager {
      * Generate a new set of keys.
      */
     public final void generateParams() {
-        ByteSource n = new ByteSource(
+        BigInteger n = new BigInteger(
             "11", 16);
         CryptoRandom random = new CryptoRandom();
         GeneratorParams generatorParams = new GeneratorParams(n, random, 512,
@@ -62,14 +63,14 @@ public final class KeyManager {
         CurveParams curveParams = (CurveParams)keysPair.getSecond();
         KeyPairParameters params = (KeyPairParameters)keysPair.getFirst();
 
-        keyA = new String(HexCodec.encode(params.getPrivateKey().toBytes()));
-        keyB = new String(HexCodec.encode(params.getPublicKey().toBytes()));
-        keyC = new String(HexCodec.encode(curveParams.getPrivateKey().toBytes()));
-        keyD = new String(HexCodec.encode(curveParams.getX().toBytes()));
-        keyE = new String(HexCodec.encode(curveParams.getY().toBytes()));
-        keyF = new String(HexCodec.encode(curveParams.getZ().toBytes()));
-        keyG = new String(HexCodec.encode(curveParams.getW().toBytes()));
-        keyH = new String(HexCodec.encode(curveParams.getV().toBytes()));
+        keyA = new String(HexCodec.encode(params.getPrivateKey().toByteArray()));
+        keyB = new String(HexCodec.encode(params.getPublicKey().toByteArray()));
+        keyC = new String(HexCodec.encode(curveParams.getPrivateKey().toByteArray()));
+        keyD = new String(HexCodec.encode(curveParams.getX().toByteArray()));
+        keyE = new String(HexCodec.encode(curveParams.getY().toByteArray()));
+        keyF = new String(HexCodec.encode(curveParams.getZ().toByteArray()));
+        keyG = new String(HexCodec.encode(curveParams.getW().toByteArray()));
+        keyH = new String(HexCodec.encode(curveParams.getV().toByteArray()));
     }
 
     /**

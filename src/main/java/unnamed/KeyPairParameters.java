@@ -1,23 +1,25 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public class KeyPairParameters extends FlagParameter
 {
-   private ByteSource publicKey;
-   private ByteSource privateKey;
+   private BigInteger publicKey;
+   private BigInteger privateKey;
 
-   public KeyPairParameters(boolean flag, ByteSource publicKey, ByteSource privateKey)
+   public KeyPairParameters(boolean flag, BigInteger publicKey, BigInteger privateKey)
    {
       super(flag);
       this.publicKey = publicKey;
       this.privateKey = privateKey;
    }
 
-   public final ByteSource getPublicKey()
+   public final BigInteger getPublicKey()
    {
       return this.publicKey;
    }
 
-   public final ByteSource getPrivateKey()
+   public final BigInteger getPrivateKey()
    {
       return this.privateKey;
    }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 public final class RsaCipher implements Cipher {
 
     private RsaEngine eng;
@@ -39,8 +41,8 @@ public final class RsaCipher implements Cipher {
         if (this.eng == null) {
             throw new IllegalStateException("RSA engine not initialised");
         } else {
-            ByteSource res = this.eng.encodeInput(in, inOff, inLen);
-            ByteSource res1 = this.eng.modPowWithKey(res);
+            BigInteger res = this.eng.encodeInput(in, inOff, inLen);
+            BigInteger res1 = this.eng.modPowWithKey(res);
             byte[] res2 = this.eng.decodeOutput(res1);
             return res2;
         }

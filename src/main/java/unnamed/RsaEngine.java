@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 final class RsaEngine {
     private KeyPairParameters key;
     private boolean forEncryption;
@@ -34,7 +36,7 @@ final class RsaEngine {
         }
     }
 
-    public final ByteSource encodeInput(byte[] in, int inOff, int inLen) {
+    public final BigInteger encodeInput(byte[] in, int inOff, int inLen) {
         if (inLen > this.getInputBlockSize() + 1) {
             throw new DataLengthException("input too large for RSA cipher.");
         } else if (inLen == this.getInputBlockSize() + 1 && !this.forEncryption) {
@@ -48,7 +50,7 @@ final class RsaEngine {
                 System.arraycopy(in, inOff, block, 0, inLen);
             }
 
-            ByteSource input = new ByteSource(1, block);
+            BigInteger input = new BigInteger(1, block);
             if (input.compareTo(this.key.getPublicKey()) >= 0) {
                 throw new DataLengthException("input too large for RSA cipher.");
             } else {
@@ -57,7 +59,7 @@ final class RsaEngine {
         }
     }
 
-    public final byte[] decodeOutput(ByteSource res) {
+    public final byte[] decodeOutput(BigInteger res) {
         byte[] rawOutput = res.toByteArray();
         byte[] result;
         int i;
@@ -94,18 +96,18 @@ final class RsaEngine {
         return rawOutput;
     }
 
-    public final ByteSource modPowWithKey(ByteSource input) {
+    public final BigInteger modPowWithKey(BigInteger input) {
         if (this.key instanceof CurveParams) {
             CurveParams crtKey = (CurveParams) this.key;
-            ByteSource p = crtKey.getX();
-            ByteSource q = crtKey.getY();
-            ByteSource dP = crtKey.getZ();
-            ByteSource dQ = crtKey.getW();
-            ByteSource qInv = crtKey.getV();
-            ByteSource mP = (input.remainder(p)).modPow(dP, p);
-            ByteSource mQ = (input.remainder(q)).modPow(dQ, q);
-            ByteSource h = (mP.subtract(mQ)).multiply(qInv).mod(p);
-            ByteSource m = h.multiply(q).add(mQ);
+            BigInteger p = crtKey.getX();
+            BigInteger q = crtKey.getY();
+            BigInteger dP = crtKey.getZ();
+            BigInteger dQ = crtKey.getW();
+            BigInteger qInv = crtKey.getV();
+            BigInteger mP = (input.remainder(p)).modPow(dP, p);
+            BigInteger mQ = (input.remainder(q)).modPow(dQ, q);
+            BigInteger h = (mP.subtract(mQ)).multiply(qInv).mod(p);
+            BigInteger m = h.multiply(q).add(mQ);
             return m;
         } else {
             return (input.modPow(this.key.getPrivateKey(), this.key.getPublicKey()));

@@ -1,12 +1,14 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Generates a key pair from two random probable primes.
  */
 public final class SrpParameterGenerator {
 
     //big integer value 1
-    private static final ByteSource one = ByteSource.of(1L);
+    private static final BigInteger one = BigInteger.valueOf(1L);
 
     private GeneratorParams params;
 
@@ -38,24 +40,24 @@ public final class SrpParameterGenerator {
         int threshold = (size / 3);
 
         //bignum operations
-        ByteSource n;
-        ByteSource p;
-        ByteSource q;
-        ByteSource d;
-        ByteSource g = params.getBase();
-        ByteSource x;
-        ByteSource y;
-        ByteSource z;
+        BigInteger n;
+        BigInteger p;
+        BigInteger q;
+        BigInteger d;
+        BigInteger g = params.getBase();
+        BigInteger x;
+        BigInteger y;
+        BigInteger z;
 
         do {
-            p = new ByteSource(certainty, 1, params.getRandom());
+            p = new BigInteger(certainty, 1, params.getRandom());
         } while (p.mod(g).equals(one) || !p.isProbablePrime(
                 params.getLimit())
                 || (!g.gcd(p.subtract(one)).equals(one)));
 
         while (true) {
             do {
-                q = new ByteSource(smallSize, 1, params.getRandom());
+                q = new BigInteger(smallSize, 1, params.getRandom());
             } while (q.subtract(p).abs().bitLength() < threshold
                     || q.mod(g).equals(one)
                     || (!q.isProbablePrime(params.getLimit()))
@@ -73,14 +75,14 @@ public final class SrpParameterGenerator {
 
         if (p.compareTo(q) < 0) {
             //swap if need be
-            ByteSource x1 = p;
+            BigInteger x1 = p;
             
             p = q;
             q = x1;
         }
 
-        ByteSource pLessOne = p.subtract(one);
-        ByteSource qLessOne = q.subtract(one);
+        BigInteger pLessOne = p.subtract(one);
+        BigInteger qLessOne = q.subtract(one);
         d = g.modInverse(pLessOne.multiply(qLessOne));
         y = d.mod(pLessOne);
         z = d.mod(qLessOne);

@@ -52,11 +52,11 @@ public class CryptoTest {
     @Test
     public void keyHandedOnWithARandomSourceSignsFromAnOffsetAndPads() throws Exception {
         PaynetMobile.keyStore.generateParams();
-        ByteSource modulus = new ByteSource(PaynetMobile.keyStore.getKeyB(), 16);
+        BigInteger modulus = new BigInteger(PaynetMobile.keyStore.getKeyB(), 16);
         byte[] framed = "--4|101|901234567|5000--".getBytes("UTF-8");
         PssSigner signer = new PssSigner(new RsaCipher(), new DigestImpl(), 20);
         signer.init(true, new PlainPayload(new KeyPairParameters(true, modulus,
-                new ByteSource(PaynetMobile.keyStore.getKeyC(), 16)), new CryptoRandom()));
+                new BigInteger(PaynetMobile.keyStore.getKeyC(), 16)), new CryptoRandom()));
         signer.update(framed, 2, framed.length - 4);
         Signature verifier = pssVerifier();
         verifier.initVerify(publicKey());
@@ -65,7 +65,7 @@ public class CryptoTest {
 
         HashedCipher oaep = new HashedCipher(new RsaCipher());
         oaep.initCipher(true, new PlainPayload(new KeyPairParameters(false, modulus,
-                new ByteSource(PaynetMobile.keyStore.getKeyA(), 16)), new CryptoRandom()));
+                new BigInteger(PaynetMobile.keyStore.getKeyA(), 16)), new CryptoRandom()));
         byte[] sessionKey = "0123456789abcdef".getBytes("UTF-8");
         assertArrayEquals(sessionKey, HashedCipher.decryptData(oaep.process(sessionKey, 0, sessionKey.length)));
     }
