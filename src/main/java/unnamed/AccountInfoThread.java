@@ -35,7 +35,7 @@ final class AccountInfoThread extends Thread {
             if (connection.getResponseCode() == 200) {
                 Packet response = StatementScreen.receivePacket(this.screen, connection.openInputStream());
                 StatementScreen.setStatusCode(this.screen, response.getType());
-                SymmetricCipher cipher = new SymmetricCipher(HexCodec.encode(PaynetMobile.keyStore.getSessionKey()));
+                SymmetricCipher cipher = new SymmetricCipher(HexCodec.decode(PaynetMobile.keyStore.getSessionKey()));
                 DataInputStream dataIn;
                 switch (response.getType()) {
                     case 6:

@@ -349,14 +349,14 @@ public class HashedCipher
         cipher = new HashedCipher(new ModeWrapper(decode).getCipher());
 
         CurveParams params1 = new CurveParams(
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyH()))
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyB())), 
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyA())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyC())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyD())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyE())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyF())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyG())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyH()))
             );
 
         // false selects decryption. Because the key is not a PlainPayload, a CryptoRandom is
@@ -391,14 +391,14 @@ public class HashedCipher
         PssSigner signer = new PssSigner(cipher, digest, 20);
 
         CurveParams params1 = new CurveParams(
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyB())), 
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyA())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyC())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyD())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyE())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyF())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyG())),
-            new BigInteger(HexCodec.encode(PaynetMobile.keyStore.getKeyH())));
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyB())), 
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyA())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyC())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyD())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyE())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyF())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyG())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyH())));
         
         signer.init( true, params1);
         

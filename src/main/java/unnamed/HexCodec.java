@@ -61,7 +61,7 @@ public final class HexCodec {
      * @param s Hex string to decode.
      * @return <code>byte[]</code> decoded output.
      */
-    public static byte[] encode(String s) {
+    public static byte[] decode(String s) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
             hexCodec.decodeString(s, outputStream);

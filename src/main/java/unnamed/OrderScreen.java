@@ -318,7 +318,7 @@ public final class OrderScreen implements CommandListener {
             DataOutputStream payloadOut = new DataOutputStream(payloadStream);
 
             // Encrypt payload
-            SymmetricCipher cipher = new SymmetricCipher(HexCodec.encode(
+            SymmetricCipher cipher = new SymmetricCipher(HexCodec.decode(
                     PaynetMobile.keyStore.getSessionKey()));
             // The cipher is keyed with the session key's bytes, decoded from its hex.
             String encryptedHex = new String(HexCodec.encode(

@@ -37,7 +37,7 @@ final class ServerExchangeThread extends Thread {
                 PaymentScreen.getResultForm(this.paySc).deleteAll();
                 InputStream in = connection.openInputStream();
                 Packet response = PaymentScreen.readPacket(this.paySc, in);
-                SymmetricCipher cipher = new SymmetricCipher(HexCodec.encode(PaynetMobile.keyStore.getSessionKey()));
+                SymmetricCipher cipher = new SymmetricCipher(HexCodec.decode(PaynetMobile.keyStore.getSessionKey()));
                 byte[] plain;
                 ByteArrayInputStream byteIn;
                 DataInputStream dataIn;

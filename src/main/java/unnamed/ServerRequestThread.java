@@ -63,7 +63,7 @@ final class ServerRequestThread extends Thread {
                     case 4:
                         //list of service fields
                         SymmetricCipher SC = new SymmetricCipher(
-                                HexCodec.encode(
+                                HexCodec.decode(
                                         PaynetMobile.keyStore.getSessionKey()));
                         byte[] payload = SC.decrypt(response.getPayload());
                         ByteArrayInputStream bais = new ByteArrayInputStream(
@@ -112,7 +112,7 @@ final class ServerRequestThread extends Thread {
                         OrderScreen.getDisplay(owner).setCurrent(result);
                         break;
                     case 106:
-                        SC = new SymmetricCipher(HexCodec.encode(
+                        SC = new SymmetricCipher(HexCodec.decode(
                                 PaynetMobile.keyStore.getSessionKey()));
                         payload = SC.decrypt(response.getPayload());
                         bais = new ByteArrayInputStream(payload);
