@@ -7,7 +7,7 @@ import java.io.IOException;
  * Hex encoding and decoding helpers.
  */
 public final class HexCodec {
-    private static final HexCodec2 hexCodec = new HexCodec2();
+    private static final HexEncoder encoder = new HexEncoder();
     
     /**
      * Encodes a buffer to Hex.
@@ -30,7 +30,7 @@ public final class HexCodec {
     private static byte[] encode(byte[] buf, int off, int len) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try { 
-            hexCodec.encode(buf, 0, len, outputStream);
+            encoder.encode(buf, 0, len, outputStream);
         } catch (IOException e) {
             throw new RuntimeException("exception encoding Hex string: " + e);
         }
@@ -47,7 +47,7 @@ public final class HexCodec {
     public static byte[] decode(byte[] buf) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
-            hexCodec.decode(buf, 0, buf.length, outputStream);
+            encoder.decode(buf, 0, buf.length, outputStream);
         } catch (IOException e) {
             throw new RuntimeException("exception decoding Hex string: " + e);
         }
@@ -64,7 +64,7 @@ public final class HexCodec {
     public static byte[] decode(String s) {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         try {
-            hexCodec.decodeString(s, outputStream);
+            encoder.decodeString(s, outputStream);
         } catch (IOException e) {
             throw new RuntimeException("exception decoding Hex string: " + e);
         }

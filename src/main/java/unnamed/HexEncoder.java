@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * A hex encoder and decoder. Not synchronized.
  */
-public class HexCodec2 {
+public class HexEncoder {
 
     /**
      * Table containing hex chars.
@@ -167,9 +167,9 @@ public class HexCodec2 {
     }
 
     /**
-     * Creates new HexCodec instance.
+     * Creates new HexEncoder instance.
      */
-    public HexCodec2() {
+    public HexEncoder() {
         hexChars = // 0-f
         new byte[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a',
                 'b', 'c', 'd', 'e', 'f' };
