@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Category {
     private String name;
-    private int vendors;
+    private int id;
 
     public final String getName() {
         return name;
@@ -16,13 +16,13 @@ public final class Category {
     }
 
     /**
-     * @return the key that VendorListScreen compares with <code>Category2.getId()</code>.
+     * @return the key that VendorListScreen compares with <code>Vendor.getCategoryId()</code>.
      */
-    public final int getVendors() {
-        return vendors;
+    public final int getId() {
+        return id;
     }
 
-    public final void setVendors(final int vendors) {
-        this.vendors = vendors;
+    public final void setId(final int id) {
+        this.id = id;
     }
 }

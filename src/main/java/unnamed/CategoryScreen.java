@@ -92,7 +92,7 @@ public final class CategoryScreen implements CommandListener {
 
             VendorListScreen vlScreen;
             // The category list becomes the back screen of the vendor list.
-            vlScreen = new VendorListScreen(categoryList, display, currentCategory.getVendors());
+            vlScreen = new VendorListScreen(categoryList, display, currentCategory.getId());
 
             vlScreen.show();
         }

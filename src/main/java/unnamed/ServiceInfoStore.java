@@ -78,13 +78,13 @@ public final class ServiceInfoStore {
             String[] f = new DelimitedTokenizer(records[i], "|").countTokens();
             if ("C".equals(f[0])) {
                 Category category = new Category();
-                category.setVendors(Integer.parseInt(f[1]));
+                category.setId(Integer.parseInt(f[1]));
                 category.setName(f[2]);
                 PaynetMobile.categoryList.addElement(category);
             } else if ("V".equals(f[0])) {
-                Category2 vendor = new Category2();
-                vendor.setId(Integer.parseInt(f[1]));
-                vendor.setType(Integer.parseInt(f[2]));
+                Vendor vendor = new Vendor();
+                vendor.setCategoryId(Integer.parseInt(f[1]));
+                vendor.setId(Integer.parseInt(f[2]));
                 vendor.setName(f[3]);
                 PaynetMobile.vendorList.addElement(vendor);
             } else if ("S".equals(f[0])) {

@@ -13,24 +13,24 @@ import javax.microedition.lcdui.List;
 public final class ServiceListScreen implements CommandListener
 {
     private Vector services;
-    private Category2 category;
+    private Vendor vendor;
     private Displayable returnScreen = null;
     private Display display = null;
     private List list;
     private Command backCommand = new Command("Orqaga", Command.BACK, 1);
 
-    public ServiceListScreen(Displayable screen, Display display, Category2 category)
+    public ServiceListScreen(Displayable screen, Display display, Vendor vendor)
     {
-        list = new List((new StringBuffer()).append("Xizmatlar - ").append(category.getName()).toString(), List.IMPLICIT);
+        list = new List((new StringBuffer()).append("Xizmatlar - ").append(vendor.getName()).toString(), List.IMPLICIT);
         returnScreen = screen;
         this.display = display;
-        this.category = category;
+        this.vendor = vendor;
         services = new Vector();
 
         for(int i = 0; i < PaynetMobile.serviceList.size(); i++)
         {
             RecordState state;
-            if((state = (RecordState)PaynetMobile.serviceList.elementAt(i)).getSequence() == category.getType())
+            if((state = (RecordState)PaynetMobile.serviceList.elementAt(i)).getSequence() == vendor.getId())
             {
                 services.addElement(state);
             }
@@ -62,7 +62,7 @@ public final class ServiceListScreen implements CommandListener
             ServiceType serviceType = (ServiceType)PaynetMobile.serviceTypeList.get(new Integer(service.getOffset()));
             System.out.println((new StringBuffer()).append("Service type: ").append(serviceType.getCode()).toString());
             OrderScreen orderScreen;
-            (orderScreen = new OrderScreen(list, display, service, serviceType, category.getName())).buildForm();
+            (orderScreen = new OrderScreen(list, display, service, serviceType, vendor.getName())).buildForm();
         }
     }
 }

@@ -17,15 +17,15 @@ public final class VendorListScreen implements CommandListener {
     private List vendorList;
     private Command backCommand = new Command("Orqaga", Command.BACK, 1);
 
-    public VendorListScreen(Displayable prev, Display display, int pk) {
+    public VendorListScreen(Displayable prev, Display display, int categoryId) {
         this.vendorList = new List("Поставщики", List.IMPLICIT);
         this.previous = prev;
         this.display = display;
         this.vendors = new Vector();
 
         for (int i = 0; i < PaynetMobile.vendorList.size(); ++i) {
-            var vendor = (Category2) PaynetMobile.vendorList.elementAt(i);
-            if (vendor.getId() == pk) {
+            var vendor = (Vendor) PaynetMobile.vendorList.elementAt(i);
+            if (vendor.getCategoryId() == categoryId) {
                 this.vendors.addElement(vendor);
             }
         }
@@ -34,8 +34,8 @@ public final class VendorListScreen implements CommandListener {
     public final void show() {
         int a = 0;
         for (a = 0; a < this.vendors.size(); ++a) {
-            var e = (Category2) this.vendors.elementAt(a);
-            vendorList.append(e.getName(), null);
+            var vendor = (Vendor) this.vendors.elementAt(a);
+            vendorList.append(vendor.getName(), null);
         }
 
         vendorList.addCommand(backCommand);
@@ -48,7 +48,7 @@ public final class VendorListScreen implements CommandListener {
             display.setCurrent(previous);
         } else if (c == List.SELECT_COMMAND) {
             int idx = ((List) d).getSelectedIndex();
-            var vendor = (Category2) vendors.elementAt(idx);
+            var vendor = (Vendor) vendors.elementAt(idx);
             var screen = new ServiceListScreen(vendorList, display, vendor);
             screen.show();
         }
