@@ -141,8 +141,8 @@ public final class OrderScreen implements CommandListener {
             // The progress form replaces the order form before the print thread starts, so its
             // commands cannot be pressed again meanwhile.
             display.setCurrent(progressForm);
-            ReceiptPrintThread2 printThread =
-                    new ReceiptPrintThread2(OrderScreen.this);
+            PreChequePrintThread printThread =
+                    new PreChequePrintThread(OrderScreen.this);
             printThread.start();
         } else if (cmd == sendCommand) {
             // Fields are validated before the key phrase is checked, so the user completes the

@@ -15,10 +15,10 @@ import javax.microedition.lcdui.TextField;
 /**
  * Prints the pre-receipt of an order, then lets the order be sent.
  */
-final class ReceiptPrintThread2 extends Thread {
+final class PreChequePrintThread extends Thread {
     private final OrderScreen orderSc;
 
-    ReceiptPrintThread2(OrderScreen orderSc) {
+    PreChequePrintThread(OrderScreen orderSc) {
         this.orderSc = orderSc;
     }
 
