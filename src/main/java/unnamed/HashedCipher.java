@@ -348,15 +348,15 @@ public class HashedCipher
 
         cipher = new HashedCipher(new ModeWrapper(decode).getCipher());
 
-        CurveParams params1 = new CurveParams(
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyB())), 
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyA())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyC())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyD())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyE())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyF())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyG())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyH()))
+        RsaPrivateCrtParameters params1 = new RsaPrivateCrtParameters(
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getModulus())), 
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPublicExponent())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrivateExponent())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeP())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeQ())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeExponentP())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeExponentQ())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getCrtCoefficient()))
             );
 
         // false selects decryption. Because the key is not a PlainPayload, a CryptoRandom is
@@ -390,15 +390,15 @@ public class HashedCipher
 
         PssSigner signer = new PssSigner(cipher, digest, 20);
 
-        CurveParams params1 = new CurveParams(
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyB())), 
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyA())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyC())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyD())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyE())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyF())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyG())),
-            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getKeyH())));
+        RsaPrivateCrtParameters params1 = new RsaPrivateCrtParameters(
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getModulus())), 
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPublicExponent())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrivateExponent())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeP())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeQ())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeExponentP())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeExponentQ())),
+            new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getCrtCoefficient())));
         
         signer.init( true, params1);
         

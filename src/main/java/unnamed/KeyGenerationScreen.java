@@ -90,7 +90,7 @@ public final class KeyGenerationScreen implements Runnable, CommandListener
          connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
          connection.setRequestProperty("Content-Language", "en-US");
          Packet request = new HeaderPacket((byte)2, PaynetMobile.configData.paynetId,
-               PaynetMobile.keyStore.getKeyA(), PaynetMobile.keyStore.getKeyB());
+               PaynetMobile.keyStore.getPublicExponent(), PaynetMobile.keyStore.getModulus());
          // the screen argument of these helpers is not used
          StatementScreen.writePacket(null, request, connection.openOutputStream());
 

@@ -12,14 +12,14 @@ import javax.microedition.rms.RecordStore;
  * This class handles keys used for this application.
  */
 public final class KeyManager {
-    private String keyA;
-    private String keyB;
-    private String keyC;
-    private String keyD;
-    private String keyE;
-    private String keyF;
-    private String keyG;
-    private String keyH;
+    private String publicExponent;
+    private String modulus;
+    private String privateExponent;
+    private String primeP;
+    private String primeQ;
+    private String primeExponentP;
+    private String primeExponentQ;
+    private String crtCoefficient;
     private String encryptionKey;
     private String sessionKey;
 
@@ -60,17 +60,17 @@ public final class KeyManager {
         srpParamsGen.setParams(generatorParams);
 
         KeyPair keysPair = srpParamsGen.generateKeys();
-        CurveParams curveParams = (CurveParams)keysPair.getSecond();
-        KeyPairParameters params = (KeyPairParameters)keysPair.getFirst();
+        RsaPrivateCrtParameters privateKey = (RsaPrivateCrtParameters)keysPair.getSecond();
+        RsaKeyParameters publicKey = (RsaKeyParameters)keysPair.getFirst();
 
-        keyA = new String(HexCodec.encode(params.getPrivateKey().toByteArray()));
-        keyB = new String(HexCodec.encode(params.getPublicKey().toByteArray()));
-        keyC = new String(HexCodec.encode(curveParams.getPrivateKey().toByteArray()));
-        keyD = new String(HexCodec.encode(curveParams.getX().toByteArray()));
-        keyE = new String(HexCodec.encode(curveParams.getY().toByteArray()));
-        keyF = new String(HexCodec.encode(curveParams.getZ().toByteArray()));
-        keyG = new String(HexCodec.encode(curveParams.getW().toByteArray()));
-        keyH = new String(HexCodec.encode(curveParams.getV().toByteArray()));
+        publicExponent = new String(HexCodec.encode(publicKey.getExponent().toByteArray()));
+        modulus = new String(HexCodec.encode(publicKey.getModulus().toByteArray()));
+        privateExponent = new String(HexCodec.encode(privateKey.getExponent().toByteArray()));
+        primeP = new String(HexCodec.encode(privateKey.getP().toByteArray()));
+        primeQ = new String(HexCodec.encode(privateKey.getQ().toByteArray()));
+        primeExponentP = new String(HexCodec.encode(privateKey.getDP().toByteArray()));
+        primeExponentQ = new String(HexCodec.encode(privateKey.getDQ().toByteArray()));
+        crtCoefficient = new String(HexCodec.encode(privateKey.getQInv().toByteArray()));
     }
 
     /**
@@ -86,20 +86,20 @@ public final class KeyManager {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeUTF(this.keyA);
-            dos.writeUTF(this.keyB);
+            dos.writeUTF(this.publicExponent);
+            dos.writeUTF(this.modulus);
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyC))));
+                    encryptor.encryptString(privateExponent))));
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyD))));
+                    encryptor.encryptString(primeP))));
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyE))));
+                    encryptor.encryptString(primeQ))));
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyH))));
+                    encryptor.encryptString(crtCoefficient))));
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyF))));
+                    encryptor.encryptString(primeExponentP))));
             dos.writeUTF(new String(HexCodec.encode(
-                    encryptor.encryptString(keyG))));
+                    encryptor.encryptString(primeExponentQ))));
             dos.writeUTF(new String(HexCodec.encode(
                     encryptor.encryptString(sessionKey))));
             byte[] buf = baos.toByteArray();
@@ -126,25 +126,25 @@ public final class KeyManager {
             store.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream(buf);
             DataInputStream dis = new DataInputStream(bais);
-            keyA = dis.readUTF();
-            keyB = dis.readUTF();
+            publicExponent = dis.readUTF();
+            modulus = dis.readUTF();
             String cKey = dis.readUTF();
-            this.keyC = new String(encryptor.decrypt(
+            this.privateExponent = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
-            this.keyD = new String(encryptor.decrypt(
+            this.primeP = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
-            this.keyE = new String(encryptor.decrypt(
+            this.primeQ = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
-            this.keyH = new String(encryptor.decrypt(
+            this.crtCoefficient = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
-            this.keyF = new String(encryptor.decrypt(
+            this.primeExponentP = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
-            this.keyG = new String(encryptor.decrypt(
+            this.primeExponentQ = new String(encryptor.decrypt(
                     HexCodec.decode(cKey.getBytes())));
             cKey = dis.readUTF();
             this.sessionKey = new String(encryptor.decrypt(
@@ -155,36 +155,36 @@ public final class KeyManager {
         }
     }
 
-    public final String getKeyA() {
-        return this.keyA;
+    public final String getPublicExponent() {
+        return this.publicExponent;
     }
 
-    public final String getKeyB() {
-        return this.keyB;
+    public final String getModulus() {
+        return this.modulus;
     }
 
-    public final String getKeyC() {
-        return this.keyC;
+    public final String getPrivateExponent() {
+        return this.privateExponent;
     }
 
-    public final String getKeyD() {
-        return this.keyD;
+    public final String getPrimeP() {
+        return this.primeP;
     }
 
-    public final String getKeyE() {
-        return this.keyE;
+    public final String getPrimeQ() {
+        return this.primeQ;
     }
 
-    public final String getKeyF() {
-        return this.keyF;
+    public final String getPrimeExponentP() {
+        return this.primeExponentP;
     }
 
-    public final String getKeyG() {
-        return this.keyG;
+    public final String getPrimeExponentQ() {
+        return this.primeExponentQ;
     }
 
-    public final String getKeyH() {
-        return this.keyH;
+    public final String getCrtCoefficient() {
+        return this.crtCoefficient;
     }
 
     public final String getSessionKey() {

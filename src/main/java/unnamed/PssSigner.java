@@ -77,15 +77,15 @@ public final class PssSigner {
 
         engine.initCipher(true, kParam);
 
-        KeyPairParameters    kParams;
+        RsaKeyParameters    kParams;
 
         if (kParam instanceof DummyKey) {
             kParams = null;
         } else {
-            kParams = (KeyPairParameters)kParam;
+            kParams = (RsaKeyParameters)kParam;
         }
 
-        emBits = kParams.getPublicKey().bitLength() - 1;
+        emBits = kParams.getModulus().bitLength() - 1;
 
         if (emBits < (8 * hashLen) + (8 * saltLen) + 9) {
             throw new IllegalArgumentException("key too small for specified " +

@@ -3,23 +3,23 @@ package unnamed;
 import java.math.BigInteger;
 
 final class RsaEngine {
-    private KeyPairParameters key;
+    private RsaKeyParameters key;
     private boolean forEncryption;
 
     public final void init(boolean paramEncrypt, CipherKey params) {
         if (params instanceof PlainPayload) {
             // the key comes handed on with a random source
             PlainPayload param = (PlainPayload) params;
-            this.key = (KeyPairParameters) param.getParameters();
+            this.key = (RsaKeyParameters) param.getParameters();
         } else {
-            this.key = (KeyPairParameters) params;
+            this.key = (RsaKeyParameters) params;
         }
 
         this.forEncryption = paramEncrypt;
     }
 
     public final int getInputBlockSize() {
-        int bitSize = this.key.getPublicKey().bitLength();
+        int bitSize = this.key.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitSize + 7) / 8 - 1;
         } else {
@@ -28,7 +28,7 @@ final class RsaEngine {
     }
 
     public final int getOutputBlockSize() {
-        int bitSize = this.key.getPublicKey().bitLength();
+        int bitSize = this.key.getModulus().bitLength();
         if (this.forEncryption) {
             return (bitSize + 7) / 8;
         } else {
@@ -51,7 +51,7 @@ final class RsaEngine {
             }
 
             BigInteger input = new BigInteger(1, block);
-            if (input.compareTo(this.key.getPublicKey()) >= 0) {
+            if (input.compareTo(this.key.getModulus()) >= 0) {
                 throw new DataLengthException("input too large for RSA cipher.");
             } else {
                 return input;
@@ -97,20 +97,20 @@ final class RsaEngine {
     }
 
     public final BigInteger modPowWithKey(BigInteger input) {
-        if (this.key instanceof CurveParams) {
-            CurveParams crtKey = (CurveParams) this.key;
-            BigInteger p = crtKey.getX();
-            BigInteger q = crtKey.getY();
-            BigInteger dP = crtKey.getZ();
-            BigInteger dQ = crtKey.getW();
-            BigInteger qInv = crtKey.getV();
+        if (this.key instanceof RsaPrivateCrtParameters) {
+            RsaPrivateCrtParameters crtKey = (RsaPrivateCrtParameters) this.key;
+            BigInteger p = crtKey.getP();
+            BigInteger q = crtKey.getQ();
+            BigInteger dP = crtKey.getDP();
+            BigInteger dQ = crtKey.getDQ();
+            BigInteger qInv = crtKey.getQInv();
             BigInteger mP = (input.remainder(p)).modPow(dP, p);
             BigInteger mQ = (input.remainder(q)).modPow(dQ, q);
             BigInteger h = (mP.subtract(mQ)).multiply(qInv).mod(p);
             BigInteger m = h.multiply(q).add(mQ);
             return m;
         } else {
-            return (input.modPow(this.key.getPrivateKey(), this.key.getPublicKey()));
+            return (input.modPow(this.key.getExponent(), this.key.getModulus()));
         }
     }
 }

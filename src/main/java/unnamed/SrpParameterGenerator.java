@@ -88,7 +88,7 @@ public final class SrpParameterGenerator {
         z = d.mod(qLessOne);
         x = q.modInverse(p);
 
-        return new KeyPair(new KeyPairParameters(false, n, g),
-                new CurveParams(n, g, d, p, q, y, z, x));
+        return new KeyPair(new RsaKeyParameters(false, n, g),
+                new RsaPrivateCrtParameters(n, g, d, p, q, y, z, x));
     }
 }

@@ -24,7 +24,7 @@ public class CryptoTest {
 
     static PublicKey publicKey() throws Exception {
         return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(
-                new BigInteger(PaynetMobile.keyStore.getKeyB(), 16), new BigInteger(PaynetMobile.keyStore.getKeyA(), 16)));
+                new BigInteger(PaynetMobile.keyStore.getModulus(), 16), new BigInteger(PaynetMobile.keyStore.getPublicExponent(), 16)));
     }
 
     static Signature pssVerifier() throws Exception {
@@ -52,11 +52,11 @@ public class CryptoTest {
     @Test
     public void keyHandedOnWithARandomSourceSignsFromAnOffsetAndPads() throws Exception {
         PaynetMobile.keyStore.generateParams();
-        BigInteger modulus = new BigInteger(PaynetMobile.keyStore.getKeyB(), 16);
+        BigInteger modulus = new BigInteger(PaynetMobile.keyStore.getModulus(), 16);
         byte[] framed = "--4|101|901234567|5000--".getBytes("UTF-8");
         PssSigner signer = new PssSigner(new RsaCipher(), new DigestImpl(), 20);
-        signer.init(true, new PlainPayload(new KeyPairParameters(true, modulus,
-                new BigInteger(PaynetMobile.keyStore.getKeyC(), 16)), new CryptoRandom()));
+        signer.init(true, new PlainPayload(new RsaKeyParameters(true, modulus,
+                new BigInteger(PaynetMobile.keyStore.getPrivateExponent(), 16)), new CryptoRandom()));
         signer.update(framed, 2, framed.length - 4);
         Signature verifier = pssVerifier();
         verifier.initVerify(publicKey());
@@ -64,8 +64,8 @@ public class CryptoTest {
         assertTrue(verifier.verify(signer.generateSignature()));
 
         HashedCipher oaep = new HashedCipher(new RsaCipher());
-        oaep.initCipher(true, new PlainPayload(new KeyPairParameters(false, modulus,
-                new BigInteger(PaynetMobile.keyStore.getKeyA(), 16)), new CryptoRandom()));
+        oaep.initCipher(true, new PlainPayload(new RsaKeyParameters(false, modulus,
+                new BigInteger(PaynetMobile.keyStore.getPublicExponent(), 16)), new CryptoRandom()));
         byte[] sessionKey = "0123456789abcdef".getBytes("UTF-8");
         assertArrayEquals(sessionKey, HashedCipher.decryptData(oaep.process(sessionKey, 0, sessionKey.length)));
     }
