@@ -5,20 +5,20 @@ import java.math.BigInteger;
 /// Settings of the RSA key generator: the public exponent, the random
 /// source, the modulus size in bits and the prime test certainty.
 public final class GeneratorParams {
-    private final BigInteger base;
+    private final BigInteger publicExponent;
     private final CryptoRandom random;
     private final int bitLength;
-    private final int limit;
+    private final int certainty;
 
-    public GeneratorParams(BigInteger base, CryptoRandom random, int bitLength, int limit) {
-        this.base = base;
+    public GeneratorParams(BigInteger publicExponent, CryptoRandom random, int bitLength, int certainty) {
+        this.publicExponent = publicExponent;
         this.random = random;
         this.bitLength = bitLength;
-        this.limit = limit;
+        this.certainty = certainty;
     }
 
-    public final BigInteger getBase() {
-        return this.base;
+    public final BigInteger getPublicExponent() {
+        return this.publicExponent;
     }
 
     public final CryptoRandom getRandom() {
@@ -29,7 +29,7 @@ public final class GeneratorParams {
         return this.bitLength;
     }
 
-    public final int getLimit() {
-        return this.limit;
+    public final int getCertainty() {
+        return this.certainty;
     }
 }

@@ -56,10 +56,10 @@ public final class KeyManager {
         CryptoRandom random = new CryptoRandom();
         GeneratorParams generatorParams = new GeneratorParams(n, random, 512,
             80);
-        SrpParameterGenerator srpParamsGen = new SrpParameterGenerator();
-        srpParamsGen.setParams(generatorParams);
+        SrpParameterGenerator generator = new SrpParameterGenerator();
+        generator.setParams(generatorParams);
 
-        KeyPair keysPair = srpParamsGen.generateKeys();
+        KeyPair keysPair = generator.generateKeys();
         RsaPrivateCrtParameters privateKey = (RsaPrivateCrtParameters)keysPair.getSecond();
         RsaKeyParameters publicKey = (RsaKeyParameters)keysPair.getFirst();
 

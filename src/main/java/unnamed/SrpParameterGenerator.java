@@ -44,7 +44,7 @@ public final class SrpParameterGenerator {
         BigInteger p;
         BigInteger q;
         BigInteger d;
-        BigInteger g = params.getBase();
+        BigInteger g = params.getPublicExponent();
         BigInteger x;
         BigInteger y;
         BigInteger z;
@@ -52,7 +52,7 @@ public final class SrpParameterGenerator {
         do {
             p = new BigInteger(certainty, 1, params.getRandom());
         } while (p.mod(g).equals(one) || !p.isProbablePrime(
-                params.getLimit())
+                params.getCertainty())
                 || (!g.gcd(p.subtract(one)).equals(one)));
 
         while (true) {
@@ -60,7 +60,7 @@ public final class SrpParameterGenerator {
                 q = new BigInteger(smallSize, 1, params.getRandom());
             } while (q.subtract(p).abs().bitLength() < threshold
                     || q.mod(g).equals(one)
-                    || (!q.isProbablePrime(params.getLimit()))
+                    || (!q.isProbablePrime(params.getCertainty()))
                     || (!g.gcd(q.subtract(one)).equals(one)));
 
             n = p.multiply(q);
