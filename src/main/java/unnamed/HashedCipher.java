@@ -117,11 +117,11 @@ public class HashedCipher
         boolean forEncryption,
         CipherKey param)
     {  
-        // random is only used by encodeBlock to draw the seed. A PlainPayload parameter brings
+        // random is only used by encodeBlock to draw the seed. A ParametersWithRandom parameter brings
         // its own.
-        if (param instanceof PlainPayload)
+        if (param instanceof ParametersWithRandom)
         {
-            PlainPayload p = (PlainPayload)param;
+            ParametersWithRandom p = (ParametersWithRandom)param;
             random = p.getRandom();
         }
         else
@@ -359,7 +359,7 @@ public class HashedCipher
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getCrtCoefficient()))
             );
 
-        // false selects decryption. Because the key is not a PlainPayload, a CryptoRandom is
+        // false selects decryption. Because the key is not a ParametersWithRandom, a CryptoRandom is
         // created but never used.
         cipher.initCipher(false, params1);
 

@@ -67,9 +67,9 @@ public final class PssSigner {
     public final void init(boolean forSigning, CipherKey param) {
         CipherKey     kParam;
         
-        if (param instanceof PlainPayload) {
-            random = ((PlainPayload) param).getRandom();
-            kParam = ((PlainPayload) param).getParameters();
+        if (param instanceof ParametersWithRandom) {
+            random = ((ParametersWithRandom) param).getRandom();
+            kParam = ((ParametersWithRandom) param).getParameters();
         } else {
             kParam = param;
             random = new CryptoRandom();

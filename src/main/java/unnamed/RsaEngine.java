@@ -7,9 +7,9 @@ final class RsaEngine {
     private boolean forEncryption;
 
     public final void init(boolean paramEncrypt, CipherKey params) {
-        if (params instanceof PlainPayload) {
+        if (params instanceof ParametersWithRandom) {
             // the key comes handed on with a random source
-            PlainPayload param = (PlainPayload) params;
+            ParametersWithRandom param = (ParametersWithRandom) params;
             this.key = (RsaKeyParameters) param.getParameters();
         } else {
             this.key = (RsaKeyParameters) params;

@@ -55,7 +55,7 @@ public class CryptoTest {
         BigInteger modulus = new BigInteger(PaynetMobile.keyStore.getModulus(), 16);
         byte[] framed = "--4|101|901234567|5000--".getBytes("UTF-8");
         PssSigner signer = new PssSigner(new RsaCipher(), new DigestImpl(), 20);
-        signer.init(true, new PlainPayload(new RsaKeyParameters(true, modulus,
+        signer.init(true, new ParametersWithRandom(new RsaKeyParameters(true, modulus,
                 new BigInteger(PaynetMobile.keyStore.getPrivateExponent(), 16)), new CryptoRandom()));
         signer.update(framed, 2, framed.length - 4);
         Signature verifier = pssVerifier();
@@ -64,7 +64,7 @@ public class CryptoTest {
         assertTrue(verifier.verify(signer.generateSignature()));
 
         HashedCipher oaep = new HashedCipher(new RsaCipher());
-        oaep.initCipher(true, new PlainPayload(new RsaKeyParameters(false, modulus,
+        oaep.initCipher(true, new ParametersWithRandom(new RsaKeyParameters(false, modulus,
                 new BigInteger(PaynetMobile.keyStore.getPublicExponent(), 16)), new CryptoRandom()));
         byte[] sessionKey = "0123456789abcdef".getBytes("UTF-8");
         assertArrayEquals(sessionKey, HashedCipher.decryptData(oaep.process(sessionKey, 0, sessionKey.length)));

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Plain payload cipher parameter object: the key parameters handed on together with the random
+ * Cipher parameter object: the key parameters handed on together with the random
  * source that padding and signing draw from.
  */
-public final class PlainPayload implements CipherKey {
+public final class ParametersWithRandom implements CipherKey {
     private final CipherKey parameters;
     private final CryptoRandom random;
 
     /**
-     * Creates new plain payload parameter object.
+     * Creates new parameter object.
      *
      * @param parameters the key parameters
      * @param random the random source
      */
-    public PlainPayload(CipherKey parameters, CryptoRandom random) {
+    public ParametersWithRandom(CipherKey parameters, CryptoRandom random) {
         this.parameters = parameters;
         this.random = random;
     }
