@@ -4,12 +4,12 @@ import java.util.Random;
 
 public final class CryptoRandom extends Random
 {
-   private static final RandomGenerator defaultSource = new CounterStreamCipher(new DigestImpl());
+   private static final RandomGenerator defaultSource = new DigestRandomGenerator(new Sha1Digest());
    private RandomGenerator source;
 
    static
    {
-      new CounterStreamCipher(new Sha256Digest());
+      new DigestRandomGenerator(new Sha256Digest());
    }
 
    public CryptoRandom()

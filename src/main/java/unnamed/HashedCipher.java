@@ -74,12 +74,12 @@ public class HashedCipher
     }
 
     /**
-     * One DigestImpl serves for both lHash and the mask function, and there are no encoding
+     * One Sha1Digest serves for both lHash and the mask function, and there are no encoding
      * parameters.
      */
     public HashedCipher(Cipher cipher)
     {
-        this(cipher, new DigestImpl(), (byte []) null);
+        this(cipher, new Sha1Digest(), (byte []) null);
     }
 
     private HashedCipher(
@@ -384,7 +384,7 @@ public class HashedCipher
      */
     public static byte[] signData(byte[] signableBytes) {
         // initializing cipher
-        Digest digest = new DigestImpl();
+        Digest digest = new Sha1Digest();
         
         RsaCipher cipher = new RsaCipher();
 

@@ -35,7 +35,7 @@ public class SymmetricCipher {
     }
 
     private void setKey(byte[] keyBytes) {
-        this.cipher = new PaddedBufferedBlockCipher(new CbcBlockCipher(new BlockEngine()));
+        this.cipher = new PaddedBufferedBlockCipher(new CbcBlockCipher(new AesEngine()));
         this.key = new KeyData(keyBytes);
     }
 

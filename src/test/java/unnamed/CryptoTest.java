@@ -54,7 +54,7 @@ public class CryptoTest {
         PaynetMobile.keyStore.generateParams();
         BigInteger modulus = new BigInteger(PaynetMobile.keyStore.getModulus(), 16);
         byte[] framed = "--4|101|901234567|5000--".getBytes("UTF-8");
-        PssSigner signer = new PssSigner(new RsaCipher(), new DigestImpl(), 20);
+        PssSigner signer = new PssSigner(new RsaCipher(), new Sha1Digest(), 20);
         signer.init(true, new ParametersWithRandom(new RsaKeyParameters(true, modulus,
                 new BigInteger(PaynetMobile.keyStore.getPrivateExponent(), 16)), new CryptoRandom()));
         signer.update(framed, 2, framed.length - 4);

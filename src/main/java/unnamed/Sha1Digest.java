@@ -4,10 +4,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /// SHA-1, the 20-byte digest of the OAEP and PSS code.
-public final class DigestImpl implements Digest {
+public final class Sha1Digest implements Digest {
     private final MessageDigest sha;
 
-    public DigestImpl() {
+    public Sha1Digest() {
         try {
             this.sha = MessageDigest.getInstance("SHA-1");
         } catch (NoSuchAlgorithmException e) {

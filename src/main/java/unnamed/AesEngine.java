@@ -6,7 +6,7 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.SecretKeySpec;
 
 /// AES on single 16-byte blocks; the key is the KeyData's bytes (16 or 32).
-public final class BlockEngine implements BlockCipher {
+public final class AesEngine implements BlockCipher {
     private javax.crypto.Cipher aes;
 
     public final void init(boolean forEncryption, CipherKey key) {

@@ -2,12 +2,12 @@ package unnamed;
 
 /// Digest-based random generator: seeds are digested into the state, and
 /// each output block is the digest of the state and a running counter.
-public final class CounterStreamCipher implements RandomGenerator {
+public final class DigestRandomGenerator implements RandomGenerator {
     private final Digest digest;
     private final byte[] state;
     private long counter = 1;
 
-    public CounterStreamCipher(Digest digest) {
+    public DigestRandomGenerator(Digest digest) {
         this.digest = digest;
         this.state = new byte[digest.getDigestSize()];
     }
