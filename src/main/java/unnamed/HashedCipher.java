@@ -79,7 +79,7 @@ public class HashedCipher
      */
     public HashedCipher(Cipher cipher)
     {
-        this(cipher, new Sha1Digest(), (byte []) null);
+        this(cipher, new Sha1Digest(), null);
     }
 
     private HashedCipher(
@@ -346,7 +346,7 @@ public class HashedCipher
         Cipher cipher = null;
         RsaCipher decode = new RsaCipher();
 
-        cipher = new HashedCipher(new ModeWrapper(decode).getCipher());
+        cipher = new HashedCipher(decode);
 
         RsaPrivateCrtParameters params1 = new RsaPrivateCrtParameters(
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getModulus())), 

@@ -27,7 +27,7 @@ final class ServerExchangeThread extends Thread {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
             connection.setRequestProperty("Content-Language", "en-US");
-            Packet request = new Packet((short) 5, (byte) 1, (short) 0, (byte[]) null);
+            Packet request = new Packet((short) 5, (byte) 1, (short) 0, null);
             byte[] body = PaymentScreen.buildRequestBody(this.paySc);
             request.setPayload(body);
             request.setLength((short) body.length);
