@@ -26,13 +26,13 @@ final class AccountInfoThread extends Thread {
 
         try {
             connection = (HttpConnection) Connector.open(PaynetMobile.server);
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
             connection.setRequestProperty("Content-Language", "en-US");
             byte[] body = StatementScreen.buildSignatureData(this.screen);
             Packet request = new Packet((short) 6, (byte) 1, (short) body.length, body);
             StatementScreen.writePacket(this.screen, request, connection.openOutputStream());
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 Packet response = StatementScreen.receivePacket(this.screen, connection.openInputStream());
                 StatementScreen.setStatusCode(this.screen, response.getType());
                 SymmetricCipher cipher = new SymmetricCipher(HexCodec.decode(PaynetMobile.keyStore.getSessionKey()));

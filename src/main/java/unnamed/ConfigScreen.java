@@ -44,7 +44,7 @@ public final class ConfigScreen implements Runnable, CommandListener
    {
       this.passwordField = new TextField("Parol", "", 10, TextField.PASSWORD);
       String[] choices = new String[]{"Parol bilan himoyalandi"};
-      this.passwordChoice = new ChoiceGroup("", 2, choices, null);
+      this.passwordChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE, choices, null);
       if(PaynetMobile.configData.passwordProtected == 0)
       {
          this.passwordChoice.setSelectedIndex(0, false);
@@ -116,7 +116,7 @@ public final class ConfigScreen implements Runnable, CommandListener
 
       try
       {
-         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod("POST");
+         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod(HttpConnection.POST);
          connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
          connection.setRequestProperty("Content-Language", "en-US");
          Packet request = new Packet((short)3, (byte)1, (short)0, null);
@@ -160,7 +160,7 @@ public final class ConfigScreen implements Runnable, CommandListener
 
          }
 
-         if(connection.getResponseCode() == 200)
+         if(connection.getResponseCode() == HttpConnection.HTTP_OK)
          {
             Packet response;
             if((response = readResponse(connection.openInputStream())).getType() == 3)

@@ -86,7 +86,7 @@ public final class KeyGenerationScreen implements Runnable, CommandListener
       try
       {
          PaynetMobile.keyStore.generateParams();
-         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod("POST");
+         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod(HttpConnection.POST);
          connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
          connection.setRequestProperty("Content-Language", "en-US");
          Packet request = new HeaderPacket((byte)2, PaynetMobile.configData.paynetId,
@@ -95,7 +95,7 @@ public final class KeyGenerationScreen implements Runnable, CommandListener
          StatementScreen.writePacket(null, request, connection.openOutputStream());
 
          int responseCode;
-         if((responseCode = connection.getResponseCode()) == 200)
+         if((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK)
          {
             Packet response = StatementScreen.receivePacket(null, connection.openInputStream());
             byte[] sessionKey;

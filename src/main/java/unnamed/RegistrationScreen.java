@@ -91,7 +91,7 @@ public final class RegistrationScreen implements Runnable, CommandListener
 
       try
       {
-         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod("POST");
+         (connection = (HttpConnection)Connector.open(PaynetMobile.server)).setRequestMethod(HttpConnection.POST);
          connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
          connection.setRequestProperty("Content-Language", "en-US");
          AuthPacket authPacket = new AuthPacket((byte)1, this.paynetIdField.getString(), this.pinField.getString());
@@ -130,7 +130,7 @@ public final class RegistrationScreen implements Runnable, CommandListener
          }
 
          int responseCode;
-         if((responseCode = connection.getResponseCode()) == 200)
+         if((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_OK)
          {
             Packet response;
             if((response = readResponse(connection.openInputStream())).getType() == 1)

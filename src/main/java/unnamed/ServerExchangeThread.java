@@ -24,7 +24,7 @@ final class ServerExchangeThread extends Thread {
 
         try {
             connection = (HttpConnection) Connector.open(PaynetMobile.server);
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 PaynetMobile");
             connection.setRequestProperty("Content-Language", "en-US");
             Packet request = new Packet((short) 5, (byte) 1, (short) 0, null);
@@ -33,7 +33,7 @@ final class ServerExchangeThread extends Thread {
             request.setLength((short) body.length);
             OutputStream out = connection.openOutputStream();
             PaymentScreen.writePacket(this.paySc, request, out);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 PaymentScreen.getResultForm(this.paySc).deleteAll();
                 InputStream in = connection.openInputStream();
                 Packet response = PaymentScreen.readPacket(this.paySc, in);
