@@ -36,7 +36,7 @@ final class ChequePrintThread extends Thread {
 
             final String chequeInfo;
             if ((chequeInfo = (String) PaynetMobile.chequeInfoList
-                    .get(new Integer(OrderScreen.getOrder(this.orderSc).getLength()))) != null) {
+                    .get(new Integer(OrderScreen.getOrder(this.orderSc).getId()))) != null) {
                 PaynetMobile.printer.feedLine();
                 PaynetMobile.printer.printText(chequeInfo);
                 PaynetMobile.printer.feedLine();

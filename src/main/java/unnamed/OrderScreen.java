@@ -30,7 +30,7 @@ import javax.microedition.lcdui.TextField;
 public final class OrderScreen implements CommandListener {
     private Form form;
     private Item[] items;
-    private RecordState order;
+    private Service order;
     private String label;
     private ServiceType cart;
 
@@ -53,7 +53,7 @@ public final class OrderScreen implements CommandListener {
      */
     public OrderScreen(final Displayable previous,
                        final Display display,
-                       final RecordState order,
+                       final Service order,
                        final ServiceType cart,
                        final String label) {
         this.order = order;
@@ -245,9 +245,9 @@ public final class OrderScreen implements CommandListener {
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bufferStream);
         try {
-            // The body holds the order length and the service code as UTF strings, an int count,
+            // The body holds the service id and the service type code as UTF strings, an int count,
             // then a name and a value for each enabled field.
-            out.writeUTF("" + screen.order.getLength());
+            out.writeUTF("" + screen.order.getId());
             out.writeUTF("" + screen.cart.getCode());
             if (screen.items != null) {
                 out.writeInt(screen.items.length);
@@ -403,7 +403,7 @@ public final class OrderScreen implements CommandListener {
         return screen.backCommand;
     }
 
-    static RecordState getOrder(final OrderScreen screen) {
+    static Service getOrder(final OrderScreen screen) {
         return screen.order;
     }
 

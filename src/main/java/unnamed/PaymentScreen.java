@@ -121,8 +121,8 @@ public final class PaymentScreen implements CommandListener {
     static String getServiceName(PaymentScreen paymentSc, int serviceId) {
         String serviceName = "";
         for (int i = 0; i < PaynetMobile.serviceList.size(); i++) {
-            var service = (RecordState) PaynetMobile.serviceList.elementAt(i);
-            if (service.getLength() == serviceId) {
+            var service = (Service) PaynetMobile.serviceList.elementAt(i);
+            if (service.getId() == serviceId) {
                 serviceName = service.getTitle();
                 break;
             }

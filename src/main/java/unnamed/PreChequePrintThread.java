@@ -48,7 +48,7 @@ final class PreChequePrintThread extends Thread {
 
             final String preChequeInfo;
             if ((preChequeInfo = (String) PaynetMobile.preChequeInfoList
-                    .get(new Integer(OrderScreen.getOrder(this.orderSc).getLength()))) != null) {
+                    .get(new Integer(OrderScreen.getOrder(this.orderSc).getId()))) != null) {
                 PaynetMobile.printer.feedLine();
                 PaynetMobile.printer.printText(preChequeInfo);
             }

@@ -88,10 +88,10 @@ public final class ServiceInfoStore {
                 vendor.setName(f[3]);
                 PaynetMobile.vendorList.addElement(vendor);
             } else if ("S".equals(f[0])) {
-                RecordState service = new RecordState();
-                service.setSequence(Integer.parseInt(f[1]));
-                service.setLength(Integer.parseInt(f[2]));
-                service.setOffset(Integer.parseInt(f[3]));
+                Service service = new Service();
+                service.setVendorId(Integer.parseInt(f[1]));
+                service.setId(Integer.parseInt(f[2]));
+                service.setTypeCode(Integer.parseInt(f[3]));
                 service.setTitle(f[4]);
                 PaynetMobile.serviceList.addElement(service);
             } else if ("T".equals(f[0])) {

@@ -29,10 +29,10 @@ public final class ServiceListScreen implements CommandListener
 
         for(int i = 0; i < PaynetMobile.serviceList.size(); i++)
         {
-            RecordState state;
-            if((state = (RecordState)PaynetMobile.serviceList.elementAt(i)).getSequence() == vendor.getId())
+            Service service;
+            if((service = (Service)PaynetMobile.serviceList.elementAt(i)).getVendorId() == vendor.getId())
             {
-                services.addElement(state);
+                services.addElement(service);
             }
         }
     }
@@ -41,8 +41,8 @@ public final class ServiceListScreen implements CommandListener
     {
         for(int i = 0; i < services.size(); i++)
         {
-            RecordState state = (RecordState)services.elementAt(i);
-            list.append(state.getTitle(), null);
+            Service service = (Service)services.elementAt(i);
+            list.append(service.getTitle(), null);
         }
 
         list.addCommand(backCommand);
@@ -58,8 +58,8 @@ public final class ServiceListScreen implements CommandListener
         }
         else if(command == List.SELECT_COMMAND)
         {
-            RecordState service = (RecordState)services.elementAt(((List)displayable).getSelectedIndex());
-            ServiceType serviceType = (ServiceType)PaynetMobile.serviceTypeList.get(new Integer(service.getOffset()));
+            Service service = (Service)services.elementAt(((List)displayable).getSelectedIndex());
+            ServiceType serviceType = (ServiceType)PaynetMobile.serviceTypeList.get(new Integer(service.getTypeCode()));
             System.out.println((new StringBuffer()).append("Service type: ").append(serviceType.getCode()).toString());
             OrderScreen orderScreen;
             (orderScreen = new OrderScreen(list, display, service, serviceType, vendor.getName())).buildForm();
