@@ -160,7 +160,7 @@ public final class BluetoothPrinter implements DiscoveryListener {
      * Prints text of several lines, a line for each.
      */
     public final void printText(final String text) throws IOException {
-        String[] lines = new DelimitedTokenizer(text, "\n").countTokens();
+        String[] lines = new DelimitedTokenizer(text, "\n").getTokens();
         for (int i = 0; i < lines.length; i++) {
             printLine(lines[i], false, false);
         }

@@ -142,7 +142,7 @@ public final class DelimitedTokenizer implements Enumeration {
     private boolean hasMoreTokens() {
         // Check if there's anything in the cache
         if (cachedCount == 0) {
-            // A count of 0 is only reached after countTokens or a run of nextToken calls. In that
+            // A count of 0 is only reached after getTokens or a run of nextToken calls. In that
             // case the answer needs no scan.
             return false;
         } else if (cachedCount>0) {
@@ -335,7 +335,7 @@ public final class DelimitedTokenizer implements Enumeration {
      * @return  the remaining tokens in the string using the current
      *          delimiter set.
      */
-    public String[] countTokens() {
+    public String[] getTokens() {
         if (cachedCount < 0) {
             // Init cache
             int count = 0;

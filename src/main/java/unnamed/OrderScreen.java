@@ -390,7 +390,7 @@ public final class OrderScreen implements CommandListener {
         return screen.fieldList;
     }
 
-    static void startUpload(final OrderScreen screen) {
+    static void startChequePrint(final OrderScreen screen) {
         if (PaynetMobile.printer == null) {
             PaynetMobile.printer = new BluetoothPrinter(screen.form, screen.display);
         }

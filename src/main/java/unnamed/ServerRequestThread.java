@@ -97,7 +97,7 @@ final class ServerRequestThread extends Thread {
                                                 + fieldItem.getValue() + "\n");
                             }
                         }
-                        OrderScreen.startUpload(owner);
+                        OrderScreen.startChequePrint(owner);
                         break;
                     case 100:
                         //program version must be updated

@@ -73,9 +73,9 @@ public final class ServiceInfoStore {
         PaynetMobile.preChequeInfoList.clear();
         PaynetMobile.chequeInfoList.clear();
 
-        String[] records = new DelimitedTokenizer(new String(catalog, "UTF-8"), "\r\n").countTokens();
+        String[] records = new DelimitedTokenizer(new String(catalog, "UTF-8"), "\r\n").getTokens();
         for (int i = 0; i < records.length; i++) {
-            String[] f = new DelimitedTokenizer(records[i], "|").countTokens();
+            String[] f = new DelimitedTokenizer(records[i], "|").getTokens();
             if ("C".equals(f[0])) {
                 Category category = new Category();
                 category.setId(Integer.parseInt(f[1]));
