@@ -199,7 +199,7 @@ public final class StatementScreen implements CommandListener {
      * 
      * @return signature data
      */
-    static byte[] buildSignatureData(StatementScreen schreen) {
+    static byte[] buildSignatureData(StatementScreen screen) {
         // The output is the modified UTF-8 string with its 2-byte length prefix, followed by the
         // date as 8-byte epoch milliseconds.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -218,7 +218,7 @@ public final class StatementScreen implements CommandListener {
             // Statement date
             // <8 bytes>
             //
-            writer.writeLong(schreen.dateField.getDate().getTime());
+            writer.writeLong(screen.dateField.getDate().getTime());
 
             // A configuration string over 65535 encoded bytes makes writeUTF throw, and null is
             // returned.
@@ -233,14 +233,14 @@ public final class StatementScreen implements CommandListener {
     /**
      * Writes a packet to the given stream and closes the stream.
      * 
-     * @param schreen
+     * @param screen
      *            current screen
      * @param p
      *            the packet to send
      * @param out
      *            OutputStream to send to
      */
-    static void writePacket(StatementScreen schreen, final Packet p, final OutputStream out) {
+    static void writePacket(StatementScreen screen, final Packet p, final OutputStream out) {
         // Mirrors readPacket. The length field comes from getLength, not payload.length. The
         // stream is closed afterwards, so each stream carries one packet.
         OutputStream packetOut = out;
