@@ -32,7 +32,7 @@ public final class OrderScreen implements CommandListener {
     private Item[] items;
     private Service order;
     private String label;
-    private ServiceType cart;
+    private ServiceType serviceType;
 
     private Command sendCommand = new Command("Jo'natish", Command.OK, 1);
     private Command backCommand = new Command("Orqaga", Command.BACK, 1);
@@ -48,19 +48,19 @@ public final class OrderScreen implements CommandListener {
      * @param previous   previous Displayable to return to
      * @param display    the Display instance
      * @param order      the current order record
-     * @param cart       the ServiceType containing field definitions
+     * @param serviceType the ServiceType containing field definitions
      * @param label      additional label
      */
     public OrderScreen(final Displayable previous,
                        final Display display,
                        final Service order,
-                       final ServiceType cart,
+                       final ServiceType serviceType,
                        final String label) {
         this.order = order;
         this.label = label;
         this.previousDisplayable = previous;
         this.display = display;
-        this.cart = cart;
+        this.serviceType = serviceType;
         this.form = new Form(new StringBuffer()
                 .append("Xarid - ")
                 .append(order.getTitle())
@@ -71,14 +71,14 @@ public final class OrderScreen implements CommandListener {
      * Builds the form UI from field definitions, adds commands, and shows it.
      */
     public void buildForm() {
-        if (cart.getFields() != null) {
-            int fieldCount = cart.getFields().size();
+        if (serviceType.getFields() != null) {
+            int fieldCount = serviceType.getFields().size();
             // items has one slot per field definition, including disabled ones, so items[i] always
             // matches element i of the field list. Disabled fields and unknown type codes leave
             // their slot null, and only the items built are appended to the form.
             items = new Item[fieldCount];
             for (int i = 0; i < fieldCount; i++) {
-                FormField field = (FormField) cart.getFields().elementAt(i);
+                FormField field = (FormField) serviceType.getFields().elementAt(i);
                 if (field.isEnabled()) {
                     if ("D".equals(field.getType())) {
                         items[i] = new DateField(field.getLabel(), DateField.DATE);
@@ -107,7 +107,7 @@ public final class OrderScreen implements CommandListener {
         form.addCommand(backCommand);
         // The form gets either the seal command or the send command, never both. Seal appears only
         // when receiptSigned is 1 and fields exist.
-        if (PaynetMobile.configData.receiptSigned == 1 && cart.getFields() != null) {
+        if (PaynetMobile.configData.receiptSigned == 1 && serviceType.getFields() != null) {
             form.addCommand(sealCommand);
         } else {
             form.addCommand(sendCommand);
@@ -212,7 +212,7 @@ public final class OrderScreen implements CommandListener {
             return allValid;
         }
         for (int i = 0; i < items.length; i++) {
-            FormField field = (FormField) cart.getFields().elementAt(i);
+            FormField field = (FormField) serviceType.getFields().elementAt(i);
             if (field.isEnabled() && field.isRequired()) {
                 boolean empty = false;
                 // Only date, time and text fields are checked. Choice fields are never treated as
@@ -248,11 +248,11 @@ public final class OrderScreen implements CommandListener {
             // The body holds the service id and the service type code as UTF strings, an int count,
             // then a name and a value for each enabled field.
             out.writeUTF("" + screen.order.getId());
-            out.writeUTF("" + screen.cart.getCode());
+            out.writeUTF("" + screen.serviceType.getCode());
             if (screen.items != null) {
                 out.writeInt(screen.items.length);
                 for (int i = 0; i < screen.items.length; i++) {
-                    FormField field = (FormField) screen.cart.getFields().elementAt(i);
+                    FormField field = (FormField) screen.serviceType.getFields().elementAt(i);
                     if (field.isEnabled()) {
                         out.writeUTF(field.getName());
                         if ("D".equals(field.getType()) || "T".equals(field.getType())) {
@@ -415,8 +415,8 @@ public final class OrderScreen implements CommandListener {
         return screen.items;
     }
 
-    static ServiceType getCart(final OrderScreen screen) {
-        return screen.cart;
+    static ServiceType getServiceType(final OrderScreen screen) {
+        return screen.serviceType;
     }
 
     static Command getSealCommand(final OrderScreen screen) {

@@ -33,7 +33,7 @@ final class PreChequePrintThread extends Thread {
 
             Item[] items = OrderScreen.getItems(this.orderSc);
             for (int i = 0; items != null && i < items.length; ++i) {
-                String label = ((FormField) OrderScreen.getCart(this.orderSc).getFields().elementAt(i)).getLabel();
+                String label = ((FormField) OrderScreen.getServiceType(this.orderSc).getFields().elementAt(i)).getLabel();
                 if (items[i] instanceof TextField) {
                     PaynetMobile.printer.printLine(label + ": " + ((TextField) items[i]).getString(), false, false);
                 } else if (items[i] instanceof DateField) {
