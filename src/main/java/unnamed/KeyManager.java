@@ -51,10 +51,10 @@ public final class KeyManager {
      * Generate a new set of keys.
      */
     public final void generateParams() {
-        BigInteger n = new BigInteger(
+        BigInteger exponent = new BigInteger(
             "11", 16);
         CryptoRandom random = new CryptoRandom();
-        GeneratorParams generatorParams = new GeneratorParams(n, random, 512,
+        GeneratorParams generatorParams = new GeneratorParams(exponent, random, 512,
             80);
         SrpParameterGenerator generator = new SrpParameterGenerator();
         generator.setParams(generatorParams);

@@ -35,8 +35,8 @@ public final class SrpParameterGenerator {
      */
     public final KeyPair generateKeys() {
         int size = params.getBitLength();
-        int certainty = ((size + 1) / 2);
-        int smallSize = (size - certainty);
+        int pBitLength = ((size + 1) / 2);
+        int qBitLength = (size - pBitLength);
         int threshold = (size / 3);
 
         //bignum operations
@@ -45,19 +45,19 @@ public final class SrpParameterGenerator {
         BigInteger q;
         BigInteger d;
         BigInteger g = params.getPublicExponent();
-        BigInteger x;
-        BigInteger y;
-        BigInteger z;
+        BigInteger qInv;
+        BigInteger dP;
+        BigInteger dQ;
 
         do {
-            p = new BigInteger(certainty, 1, params.getRandom());
+            p = new BigInteger(pBitLength, 1, params.getRandom());
         } while (p.mod(g).equals(one) || !p.isProbablePrime(
                 params.getCertainty())
                 || (!g.gcd(p.subtract(one)).equals(one)));
 
         while (true) {
             do {
-                q = new BigInteger(smallSize, 1, params.getRandom());
+                q = new BigInteger(qBitLength, 1, params.getRandom());
             } while (q.subtract(p).abs().bitLength() < threshold
                     || q.mod(g).equals(one)
                     || (!q.isProbablePrime(params.getCertainty()))
@@ -84,11 +84,11 @@ public final class SrpParameterGenerator {
         BigInteger pLessOne = p.subtract(one);
         BigInteger qLessOne = q.subtract(one);
         d = g.modInverse(pLessOne.multiply(qLessOne));
-        y = d.mod(pLessOne);
-        z = d.mod(qLessOne);
-        x = q.modInverse(p);
+        dP = d.mod(pLessOne);
+        dQ = d.mod(qLessOne);
+        qInv = q.modInverse(p);
 
         return new KeyPair(new RsaKeyParameters(false, n, g),
-                new RsaPrivateCrtParameters(n, g, d, p, q, y, z, x));
+                new RsaPrivateCrtParameters(n, g, d, p, q, dP, dQ, qInv));
     }
 }
