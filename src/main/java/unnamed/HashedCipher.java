@@ -408,7 +408,7 @@ public class HashedCipher
         
         try
         {
-            // It returns null when signing throws CryptoException2.
+            // It returns null when signing throws CryptoException.
             signature = signer.generateSignature();
         }
         catch (BaseCryptoException e)

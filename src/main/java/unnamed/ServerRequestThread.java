@@ -62,10 +62,10 @@ final class ServerRequestThread extends Thread {
                 switch (response.getType()) {
                     case 4:
                         //list of service fields
-                        SymmetricCipher SC = new SymmetricCipher(
+                        SymmetricCipher cipher = new SymmetricCipher(
                                 HexCodec.decode(
                                         PaynetMobile.keyStore.getSessionKey()));
-                        byte[] payload = SC.decrypt(response.getPayload());
+                        byte[] payload = cipher.decrypt(response.getPayload());
                         ByteArrayInputStream bais = new ByteArrayInputStream(
                                 payload);
                         DataInputStream dis = new DataInputStream(bais);
@@ -112,9 +112,9 @@ final class ServerRequestThread extends Thread {
                         OrderScreen.getDisplay(owner).setCurrent(result);
                         break;
                     case 106:
-                        SC = new SymmetricCipher(HexCodec.decode(
+                        cipher = new SymmetricCipher(HexCodec.decode(
                                 PaynetMobile.keyStore.getSessionKey()));
-                        payload = SC.decrypt(response.getPayload());
+                        payload = cipher.decrypt(response.getPayload());
                         bais = new ByteArrayInputStream(payload);
                         dis = new DataInputStream(bais);
                         OrderScreen.getForm(owner).deleteAll();

@@ -131,9 +131,9 @@ public final class StatementScreen implements CommandListener {
             Form printerForm = new Form("Printing..");
             display.setCurrent(printerForm);
 
-            AccountPrintThread bisPrintThread;
-            bisPrintThread = new AccountPrintThread(this);
-            bisPrintThread.start();
+            AccountPrintThread printThread;
+            printThread = new AccountPrintThread(this);
+            printThread.start();
         } else if (command == backCommand) {
             display.setCurrent(sourceScreen);
         }

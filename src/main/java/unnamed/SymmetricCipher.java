@@ -17,8 +17,8 @@ public class SymmetricCipher {
     public SymmetricCipher(byte[] keyBytes) {
         var hash = new Sha256Digest();
         hash.update(keyBytes, 0, keyBytes.length);
-        var cmd = new byte[32];
-        hash.doFinal(cmd, 0);
+        var keyHash = new byte[32];
+        hash.doFinal(keyHash, 0);
         setKey(keyBytes);
     }
 
@@ -29,9 +29,9 @@ public class SymmetricCipher {
     public SymmetricCipher(String key) {
         var hash = new Sha256Digest();
         hash.update(key.getBytes(), 0, key.getBytes().length);
-        var cmd = new byte[32];
-        hash.doFinal(cmd, 0);
-        setKey(cmd);
+        var keyHash = new byte[32];
+        hash.doFinal(keyHash, 0);
+        setKey(keyHash);
     }
 
     private void setKey(byte[] keyBytes) {
