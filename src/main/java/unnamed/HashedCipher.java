@@ -348,7 +348,7 @@ public class HashedCipher
 
         cipher = new HashedCipher(decode);
 
-        RsaPrivateCrtParameters params1 = new RsaPrivateCrtParameters(
+        RsaPrivateCrtParameters privateKey = new RsaPrivateCrtParameters(
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getModulus())), 
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPublicExponent())),
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrivateExponent())),
@@ -361,7 +361,7 @@ public class HashedCipher
 
         // false selects decryption. Because the key is not a ParametersWithRandom, a CryptoRandom is
         // created but never used.
-        cipher.initCipher(false, params1);
+        cipher.initCipher(false, privateKey);
 
         byte[] decoded = null;
 
@@ -390,7 +390,7 @@ public class HashedCipher
 
         PssSigner signer = new PssSigner(cipher, digest, 20);
 
-        RsaPrivateCrtParameters params1 = new RsaPrivateCrtParameters(
+        RsaPrivateCrtParameters privateKey = new RsaPrivateCrtParameters(
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getModulus())), 
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPublicExponent())),
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrivateExponent())),
@@ -400,7 +400,7 @@ public class HashedCipher
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getPrimeExponentQ())),
             new BigInteger(HexCodec.decode(PaynetMobile.keyStore.getCrtCoefficient())));
         
-        signer.init( true, params1);
+        signer.init( true, privateKey);
         
         signer.update(signableBytes, 0, signableBytes.length);
 

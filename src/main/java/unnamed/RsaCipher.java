@@ -41,10 +41,9 @@ public final class RsaCipher implements Cipher {
         if (this.eng == null) {
             throw new IllegalStateException("RSA engine not initialised");
         } else {
-            BigInteger res = this.eng.encodeInput(in, inOff, inLen);
-            BigInteger res1 = this.eng.modPowWithKey(res);
-            byte[] res2 = this.eng.decodeOutput(res1);
-            return res2;
+            BigInteger input = this.eng.encodeInput(in, inOff, inLen);
+            BigInteger output = this.eng.modPowWithKey(input);
+            return this.eng.decodeOutput(output);
         }
     }
 }
